@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravavo.vaultxpm.R;
+import com.bravavo.vaultxpm.api.SecretManager;
 import com.bravavo.vaultxpm.event.VaultDetailClickEvent;
 import com.bravavo.vaultxpm.event.VaultLaunchClickEvent;
 import com.bravavo.vaultxpm.event.VaultListNoteClickEvent;
@@ -55,6 +56,9 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         SecretIdentifier secretIdentifier = mList.get(position);
+        // Receivers read the posted position as an index into SecretManager's list, which a
+        // filtered mList does not share.
+        final int index = SecretManager.getInstance().getSecretIdentifierList().indexOf(secretIdentifier);
         if (secretIdentifier.getType().equals("note")) {
             holder.mIcon.setImageResource(R.drawable.valut_icon_note);
             holder.mTitle.setText(secretIdentifier.getTitle());
@@ -69,14 +73,14 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
         holder.mViewDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new VaultDetailClickEvent(position));
+                EventBus.getDefault().post(new VaultDetailClickEvent(index));
             }
         });
 
         holder.mLaunch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new VaultLaunchClickEvent(position));
+                EventBus.getDefault().post(new VaultLaunchClickEvent(index));
             }
         });
 
@@ -87,7 +91,7 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
                 // Reads the list at the bound position when tapped, so a list changed without a
                 // rebind can give a different item or an index error.
                 if (mList.get(position).getType().equals("note")) {
-                    EventBus.getDefault().post(new VaultListNoteClickEvent(position));
+                    EventBus.getDefault().post(new VaultListNoteClickEvent(index));
                 } else {
                     // The first measured row height is kept for every row, so all secret rows are
                     // assumed to share one collapsed height.
@@ -125,7 +129,7 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                setClickPosition(position);
+                setClickPosition(index);
                 // Returning false leaves the long click unconsumed so the context menu still
                 // opens, after the position has been saved.
                 return false;
@@ -192,7 +196,7 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
     }
 
     /**
-     * Position of the last long-pressed row; it stays 0 until a long press happens.
+     * SecretManager list index of the last long-pressed row; it stays 0 until a long press happens.
      */
     public int getClickPosition() {
         return mClickPosition;

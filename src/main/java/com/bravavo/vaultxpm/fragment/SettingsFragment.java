@@ -244,8 +244,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The addresses argument is passed as a single String, and the EXTRA_EMAIL extra is set from
-     * it. The body is filled from R.string.setting_email_content with five values in this order:
+     * The addresses argument is a single address, sent as the one-entry String array that
+     * EXTRA_EMAIL takes. The body is filled from R.string.setting_email_content with five values in this order:
      * host, "SDK/release" (for example "23/6.0"), app version, display build id and manufacturer.
      */
     public void composeEmail(String addresses, String subject) {
@@ -255,7 +255,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
-        intent.putExtra(Intent.EXTRA_EMAIL, addresses);
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{addresses});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         String content = String.format(getResources().getString(R.string.setting_email_content),

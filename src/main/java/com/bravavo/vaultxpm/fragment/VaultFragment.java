@@ -243,8 +243,7 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onEvent(VaultDetailClickEvent event) {
         int position = event.getPosition();
         Intent intent;
-        // The position indexes mSecretsList, the full list. While a search is active, the adapter
-        // shows mSearchList, so a filtered row position may point to a different secret.
+        // The position indexes mSecretsList, the full list, even while the adapter shows mSearchList.
         if (mSecretsList.get(position).getType().equals("note")) {
             intent = new Intent(getActivity(), NoteViewActivity.class);
         } else {
@@ -272,8 +271,8 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The clicked position is looked up in the SecretManager list, not in the list currently
-        // shown. These differ while a search filter is active.
+        // The adapter keeps the clicked row's index in the SecretManager list, also while a
+        // search filter is active.
         int position = mAdapter.getClickPosition();
         SecretIdentifier secretIdentifier = SecretManager.getInstance().getSecretIdentifierList().get(position);
         if (item.getItemId() == R.id.pop_menu_delete) {

@@ -84,9 +84,8 @@ public class AddressBar extends FrameLayout implements View.OnClickListener
 	mBackBtn = (ImageButton) findViewById(R.id.omnibar_back);
 	mBackBtn.setOnClickListener(this);
 
-	// Unlike the other buttons, the forward button gets no click listener, so its clicks post no
-	// event.
 	mForwardBtn = (ImageButton) findViewById(R.id.omnibar_forward);
+	mForwardBtn.setOnClickListener(this);
 
 	mPwdGenBtn = (ImageButton) findViewById(R.id.omnibar_pwd_gen);
 	mPwdGenBtn.setOnClickListener(this);
