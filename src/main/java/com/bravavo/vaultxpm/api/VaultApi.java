@@ -346,7 +346,7 @@ public class VaultApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("identity", savedUsername);
         params.put("request", gson.toJson(req));
-        params.put("transaction", mApp.getLastTransactionId());
+        params.put("transactionId", mApp.getLastTransactionId());
         params.put("signature", signature);
         
         String requestBody = gson.toJson(params);

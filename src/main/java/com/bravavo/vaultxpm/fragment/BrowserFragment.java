@@ -696,7 +696,7 @@ public class BrowserFragment extends Fragment implements
     public void onEvent(SearchFromInternetClickEvent event) {
         mSlidingIcon.setVisibility(View.GONE);
         mEmptyView.setVisibility(View.GONE);
-        mWebView.loadUrl(event.getUrl());
+        mWebView.loadUrl(UrlUtils.smartUrlFilter(event.getUrl(), true));
     }
 
     public void onEventMainThread(AutoFillEvent event) {

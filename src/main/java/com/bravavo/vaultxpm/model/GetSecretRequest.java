@@ -1,0 +1,43 @@
+package com.bravavo.vaultxpm.model;
+
+/**
+ * Request for one secret; includeCriticalData asks for the encrypted critical data too.
+ */
+public class GetSecretRequest {
+    private String userId;
+    private int secretId;
+    private String deviceId;
+    private boolean includeCriticalData;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public int getSecretId() {
+        return secretId;
+    }
+
+    public void setSecretId(int secretId) {
+        this.secretId = secretId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public boolean isIncludeCriticalData() {
+        return includeCriticalData;
+    }
+
+    public void setIncludeCriticalData(boolean includeCriticalData) {
+        this.includeCriticalData = includeCriticalData;
+    }
+}
