@@ -393,10 +393,10 @@ public class SearchActivity extends BaseActionbarActivity{
 				if (!item.getType().equals("note")) {
 					if (item.getTitle().contains(text) || item.getLoginUrl().contains(text) || item.getUsername().contains(text)) {
 						mVaultList.add(item);
-						mVaultListAdapter.notifyDataSetChanged();
 					}
 				}
 			}
+			mVaultListAdapter.notifyDataSetChanged();
 		}
 	}
 	

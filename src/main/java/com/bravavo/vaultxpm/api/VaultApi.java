@@ -1336,6 +1336,9 @@ public class VaultApi {
         getSecret(shareSecret.getSecretId(), new ValueCallback() {
             @Override
             public void onSuccess(String getSecretResponseData) {
+                // A listed secret has no hidden groups: take the current one from GetSecret, so the
+                // old share group is removed below.
+                secretData.setHiddenGroups(gson.fromJson(getSecretResponseData, GetSecretResponse.class).getSecret().getHiddenGroups());
                 addGroup(groupName, new ValueCallback() {
                     @Override
                     public void onSuccess(String addGroupResponseData) {

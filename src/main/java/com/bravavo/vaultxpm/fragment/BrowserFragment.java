@@ -105,7 +105,7 @@ public class BrowserFragment extends Fragment implements
             mProgressBar.setVisibility(View.GONE);
             switch (msg.what) {
                 case SLIDING_LAYOUT_PROCESS:
-                    mSlidingIcon.setVisibility(View.VISIBLE);
+                    mSlidingIcon.setVisibility(mRelevantList.isEmpty() ? View.GONE : View.VISIBLE);
                     mRelevantAdapter = new RelevantAdapter(mRelevantList);
                     mRecyclerView.setAdapter(mRelevantAdapter);
                     break;
@@ -372,11 +372,10 @@ public class BrowserFragment extends Fragment implements
                     }
                 }
 
-                if (mRelevantList.size() > 0) {
-                    Message message = mHandler.obtainMessage();
-                    message.what = SLIDING_LAYOUT_PROCESS;
-                    mHandler.sendMessage(message);
-                }
+                // Sent also when nothing matches, so the last page's logins are not offered here.
+                Message message = mHandler.obtainMessage();
+                message.what = SLIDING_LAYOUT_PROCESS;
+                mHandler.sendMessage(message);
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();

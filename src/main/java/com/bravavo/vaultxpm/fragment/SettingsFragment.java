@@ -214,6 +214,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 // Choosing "never" also switches the pattern lock flag off, and
                                 // shows a warning after the choice has already been applied.
                                 PreferenceUtils.putBoolean("lockstate", false, getContext());
+                                mPatternLockState.setText("OFF");
 
                                 new AlertDialogWrapper.Builder(getContext())
                                         .setTitle("Auto Lock")

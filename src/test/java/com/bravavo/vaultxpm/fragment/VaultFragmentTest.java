@@ -1,0 +1,160 @@
+package com.bravavo.vaultxpm.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravavo.vaultxpm.R;
+import com.bravavo.vaultxpm.VaultTestBase;
+import com.bravavo.vaultxpm.activity.MainActivity;
+import com.bravavo.vaultxpm.activity.NoteViewActivity;
+import com.bravavo.vaultxpm.activity.SecretViewActivity;
+import com.bravavo.vaultxpm.api.SecretManager;
+import com.bravavo.vaultxpm.api.VaultApi;
+import com.bravavo.vaultxpm.model.SecretIdentifier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VaultFragmentTest extends VaultTestBase {
+
+    private MainActivity mActivity;
+    private RecyclerView mList;
+
+    /** Signs up, adds Mail, Bank (site logins) and Diary (a note), and opens the vault tab. */
+    private void openVault() throws Exception {
+        signUpAndLogin("vault@example.com", "Passw0rd1");
+        addSecret("Mail", "me", "https://mail.example.com", "MailPwd1", null);
+        addSecret("Bank", "me", "https://bank.example.com", "BankPwd1", null);
+        addSecret("Diary", null, null, null, "Dear diary");
+        mActivity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("savedUsername", "vault@example.com")).setup().get();
+        mList = (RecyclerView) mActivity.findViewById(R.id.vault_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown().size() == 3;
+            }
+        });
+        assertEquals(Arrays.asList("Mail", "Bank", "Diary"), vaultTitles());
+    }
+
+    /** The titles of the rows the list shows. */
+    private List<String> shown() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < mList.getChildCount(); i++) {
+            titles.add(((TextView) mList.getChildAt(i).findViewById(R.id.item_secret_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private View row(String title) {
+        return mList.getChildAt(shown().indexOf(title));
+    }
+
+    private List<String> vaultTitles() {
+        List<String> titles = new ArrayList<>();
+        for (SecretIdentifier secret : SecretManager.getInstance().getSecretIdentifierList()) {
+            titles.add(secret.getTitle());
+        }
+        return titles;
+    }
+
+    private void filter(String text) {
+        ((EditText) mActivity.findViewById(R.id.omnibar_address)).setText(text);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Long-presses the row and picks "Delete" in the context menu it opens. */
+    private void deleteByLongPress(String title) throws Exception {
+        row(title).performLongClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+    }
+
+    @Test
+    public void loadsFiltersRefreshesAndDeletes() throws Exception {
+        openVault();
+        assertEquals(vaultTitles(), shown());
+
+        filter("a");
+        assertEquals(3, shown().size());
+        filter("Ba");
+        assertEquals(Arrays.asList("Bank"), shown());
+        filter("ba");
+        assertEquals(0, shown().size());
+        mActivity.findViewById(R.id.share_bar_clear).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(vaultTitles(), shown());
+
+        // Removed at the service behind the app's back: a pull to refresh shows it gone.
+        SecretIdentifier diary = SecretManager.getInstance().getSecretIdentifierList().get(2);
+        Result removed = new Result();
+        VaultApi.getInstance().deleteSecret(diary.getSecretId(), null, removed);
+        removed.await();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) mActivity.findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown().size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Mail", "Bank"), shown());
+        assertEquals(mActivity.getString(R.string.vault_refresh_data_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+
+        deleteByLongPress("Mail");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown().size() == 1;
+            }
+        });
+        assertEquals(Arrays.asList("Bank"), shown());
+        assertEquals(Arrays.asList("Bank"), vaultTitles());
+        assertEquals(mActivity.getString(R.string.vault_delete_secret_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With a filter typed, each row acts on its own secret, not on the one at its filtered position. */
+    @Test
+    public void filteredRowsActOnTheRowTapped() throws Exception {
+        openVault();
+        filter("Diary");
+        row("Diary").performClick();
+        Intent note = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(NoteViewActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals(2, note.getIntExtra("position", -1));
+
+        filter("Bank");
+        row("Bank").findViewById(R.id.item_secret_view_detail).performClick();
+        Intent detail = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(SecretViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("position", -1));
+
+        deleteByLongPress("Bank");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return vaultTitles().size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Mail", "Diary"), vaultTitles());
+    }
+}
