@@ -128,4 +128,25 @@ public abstract class VaultTestBase {
         }
         throw new AssertionError("added secret not listed: " + title);
     }
+
+    /** Reloads the vault list and returns the entry with this title, or null. */
+    protected static SecretIdentifier listed(String title) throws Exception {
+        Result r = new Result();
+        VaultApi.getInstance().getSecretIdentiferData(r);
+        assertTrue(r.await().ok);
+        for (SecretIdentifier secret : SecretManager.getInstance().getSecretIdentifierList()) {
+            if (title.equals(secret.getTitle())) {
+                return secret;
+            }
+        }
+        return null;
+    }
+
+    /** The secret's password, or its text for a note, fetched and decrypted as the views do. */
+    protected static String critical(SecretIdentifier secret) throws Exception {
+        Result r = new Result();
+        VaultApi.getInstance().getCriticalDataContents(secret.getSecretId(), r);
+        assertTrue(r.await().ok);
+        return r.value;
+    }
 }

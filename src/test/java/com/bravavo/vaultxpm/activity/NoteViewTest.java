@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.bravavo.vaultxpm.R;
 import com.bravavo.vaultxpm.VaultTestBase;
 import com.bravavo.vaultxpm.api.SecretManager;
-import com.bravavo.vaultxpm.api.VaultApi;
 import com.bravavo.vaultxpm.model.SecretIdentifier;
 
 import org.junit.Test;
@@ -69,17 +68,9 @@ public class NoteViewTest extends VaultTestBase {
             }
         });
 
-        Result list = new Result();
-        VaultApi.getInstance().getSecretIdentiferData(list);
-        assertTrue(list.await().ok);
-        SecretIdentifier saved = null;
-        for (SecretIdentifier listed : SecretManager.getInstance().getSecretIdentifierList()) {
-            saved = listed.getSecretId().equals(secretId) ? listed : saved;
-        }
-        assertEquals("Diary 2", saved.getTitle());
+        SecretIdentifier saved = listed("Diary 2");
+        assertEquals(secretId, saved.getSecretId());
         assertEquals(2, SecretManager.getInstance().getSecretIdentifierList().size());
-        Result text = new Result();
-        VaultApi.getInstance().getCriticalDataContents(secretId, text);
-        assertEquals("Dear diary, again", text.await().value);
+        assertEquals("Dear diary, again", critical(saved));
     }
 }

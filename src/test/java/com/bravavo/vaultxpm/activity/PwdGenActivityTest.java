@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.bravavo.vaultxpm.R;
 import com.bravavo.vaultxpm.VaultTestBase;
 import com.bravavo.vaultxpm.api.SecretManager;
-import com.bravavo.vaultxpm.api.VaultApi;
 import com.bravavo.vaultxpm.model.SecretIdentifier;
 
 import org.junit.Test;
@@ -74,9 +73,7 @@ public class PwdGenActivityTest extends VaultTestBase {
         SecretIdentifier saved = SecretManager.getInstance().getSecretIdentifierList().get(0);
         assertEquals("shop.example.com", saved.getLoginUrl());
         assertEquals("shopper", saved.getUsername());
-        Result stored = new Result();
-        VaultApi.getInstance().getCriticalDataContents(saved.getSecretId(), stored);
-        assertEquals(pwd, stored.await().value);
+        assertEquals(pwd, critical(saved));
 
         assertNull(shadowOf(open()).getNextStartedActivity());
     }

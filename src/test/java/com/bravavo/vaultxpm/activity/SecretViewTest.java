@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.bravavo.vaultxpm.R;
 import com.bravavo.vaultxpm.VaultTestBase;
 import com.bravavo.vaultxpm.api.SecretManager;
-import com.bravavo.vaultxpm.api.VaultApi;
 import com.bravavo.vaultxpm.model.SecretIdentifier;
 
 import org.junit.Test;
@@ -75,19 +74,11 @@ public class SecretViewTest extends VaultTestBase {
         });
 
         // The service holds the edit: a fresh list and fetch show it.
-        Result list = new Result();
-        VaultApi.getInstance().getSecretIdentiferData(list);
-        assertTrue(list.await().ok);
-        SecretIdentifier saved = null;
-        for (SecretIdentifier listed : SecretManager.getInstance().getSecretIdentifierList()) {
-            saved = listed.getSecretId().equals(secretId) ? listed : saved;
-        }
-        assertEquals("Mail 2", saved.getTitle());
+        SecretIdentifier saved = listed("Mail 2");
+        assertEquals(secretId, saved.getSecretId());
         assertEquals("you@example.com", saved.getUsername());
         assertEquals(2, SecretManager.getInstance().getSecretIdentifierList().size());
-        Result password = new Result();
-        VaultApi.getInstance().getCriticalDataContents(secretId, password);
-        assertEquals("NewPwd22", password.await().value);
+        assertEquals("NewPwd22", critical(saved));
     }
 
     private static String text(SecretViewActivity view, int id) {

@@ -107,14 +107,9 @@ public class ShareActivityTest extends VaultTestBase {
         Result login = new Result();
         VaultApi.getInstance().login("bob@example.com", "Bobpass12", login);
         assertTrue(login.await().ok);
-        Result listed = new Result();
-        VaultApi.getInstance().getSecretIdentiferData(listed);
-        assertTrue(listed.await().ok);
-        SecretIdentifier seen = SecretManager.getInstance().getSecretIdentifierList().get(0);
-        assertEquals("Mail", seen.getTitle());
-        Result pwd = new Result();
-        VaultApi.getInstance().getCriticalDataContents(seen.getSecretId(), pwd);
-        assertEquals("MailPwd9", pwd.await().value);
+        SecretIdentifier seen = listed("Mail");
+        assertEquals(1, SecretManager.getInstance().getSecretIdentifierList().size());
+        assertEquals("MailPwd9", critical(seen));
     }
 
     /** Known users filtered by keyword, picked and kept picked; an invite needs a valid e-mail. */

@@ -191,23 +191,4 @@ public class VaultApiTest extends VaultTestBase {
         return r.await();
     }
 
-    private static String critical(SecretIdentifier secret) throws Exception {
-        Result r = new Result();
-        VaultApi.getInstance().getCriticalDataContents(secret.getSecretId(), r);
-        assertTrue(r.await().ok);
-        return r.value;
-    }
-
-    /** Reloads the vault list and returns the entry with this title, or null. */
-    private static SecretIdentifier listed(String title) throws Exception {
-        Result r = new Result();
-        VaultApi.getInstance().getSecretIdentiferData(r);
-        assertTrue(r.await().ok);
-        for (SecretIdentifier secret : SecretManager.getInstance().getSecretIdentifierList()) {
-            if (title.equals(secret.getTitle())) {
-                return secret;
-            }
-        }
-        return null;
-    }
 }

@@ -16,7 +16,6 @@ import com.bravavo.vaultxpm.activity.MainActivity;
 import com.bravavo.vaultxpm.activity.PwdGenActivity;
 import com.bravavo.vaultxpm.activity.SearchActivity;
 import com.bravavo.vaultxpm.api.SecretManager;
-import com.bravavo.vaultxpm.api.VaultApi;
 import com.bravavo.vaultxpm.model.SecretIdentifier;
 import com.bravavo.vaultxpm.utils.PreferenceUtils;
 import com.bravavo.vaultxpm.utils.WebView.AutoFillInterface;
@@ -265,9 +264,7 @@ public class BrowserFragmentTest extends VaultTestBase {
         assertEquals("forum.example.net", saved.getTitle());
         assertEquals("bob", saved.getUsername());
         assertEquals(url, saved.getLoginUrl());
-        Result password = new Result();
-        VaultApi.getInstance().getCriticalDataContents(saved.getSecretId(), password);
-        assertEquals("bob-pw", password.await().value);
+        assertEquals("bob-pw", critical(saved));
     }
 
     @Test
