@@ -130,6 +130,7 @@ public class NoteViewActivity extends BaseActionbarActivity implements
 
 			@Override
 			public void onClick(View view) {
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -73,7 +73,9 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             switch (msg.what) {
                 case REFRESH_SUCCESS:
                     Logger.toast(mContext, mContext.getString(R.string.vault_refresh_data_success));
-                    mAdapter.notifyDataSetChanged();
+                    // The reload made new identifiers: the search text is filtered again over them.
+                    mSearchField.setText(mSearchField.getText());
+                    mSearchField.setSelection(mSearchField.length());
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case REFRESH_FAIL:
@@ -82,15 +84,15 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     break;
                 case DELETE_SUCCESS:
                     Logger.toast(mContext, mContext.getString(R.string.vault_delete_secret_success));
-                    mAdapter.notifyDataSetChanged();
+                    mSearchField.setText(mSearchField.getText());
+                    mSearchField.setSelection(mSearchField.length());
                     break;
                 case DELETE_FAIL:
                     Logger.toast(mContext, mContext.getString(R.string.vault_delete_secret_fail));
                     break;
                 case GET_DATA_SUCCESS:
                     // Both the list and the adapter come from the SecretManager snapshot. Later
-                    // REFRESH_SUCCESS only calls notifyDataSetChanged, which relies on
-                    // SecretManager updating this same list instance.
+                    // reloads refill this same list instance.
                     mSecretsList = SecretManager.getInstance().getSecretIdentifierList();
                     mAdapter = new VaultListAdapter(mSecretsList);
                     mRecyclerView.setAdapter(mAdapter);

@@ -1,11 +1,14 @@
 package com.bravavo.vaultxpm.activity;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.bravavo.vaultxpm.R;
 import com.bravavo.vaultxpm.VaultTestBase;
@@ -21,6 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NoteViewTest extends VaultTestBase {
 
@@ -72,5 +76,15 @@ public class NoteViewTest extends VaultTestBase {
         assertEquals(secretId, saved.getSecretId());
         assertEquals(2, SecretManager.getInstance().getSecretIdentifierList().size());
         assertEquals("Dear diary, again", critical(saved));
+
+        // The back arrow reports RESULT_OK, which makes the vault list reload the new title.
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() != R.id.toolbar_edit) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+        assertTrue(view.isFinishing());
     }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VaultFragmentTest extends VaultTestBase {
@@ -103,11 +104,12 @@ public class VaultFragmentTest extends VaultTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(vaultTitles(), shown());
 
-        // Removed at the service behind the app's back: a pull to refresh shows it gone.
+        // Removed at the service behind the app's back: a pull to refresh under a filter shows it gone.
         SecretIdentifier diary = SecretManager.getInstance().getSecretIdentifierList().get(2);
         Result removed = new Result();
         VaultApi.getInstance().deleteSecret(diary.getSecretId(), null, removed);
-        removed.await();
+        assertTrue(removed.await().ok);
+        filter("a");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) mActivity.findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -115,12 +117,13 @@ public class VaultFragmentTest extends VaultTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shown().size() == 2;
+                return mActivity.getString(R.string.vault_refresh_data_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("Mail", "Bank"), shown());
-        assertEquals(mActivity.getString(R.string.vault_refresh_data_success), ShadowToast.getTextOfLatestToast());
         assertFalse(swipe.isRefreshing());
+        filter("");
 
         deleteByLongPress("Mail");
         waitFor(new Callable<Boolean>() {
@@ -133,28 +136,30 @@ public class VaultFragmentTest extends VaultTestBase {
         assertEquals(mActivity.getString(R.string.vault_delete_secret_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** With a filter typed, each row acts on its own secret, not on the one at its filtered position. */
+    /** With a filter typed, each row acts on its own secret, also after a delete reloads the list. */
     @Test
     public void filteredRowsActOnTheRowTapped() throws Exception {
         openVault();
-        filter("Diary");
-        row("Diary").performClick();
-        Intent note = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(NoteViewActivity.class.getName(), note.getComponent().getClassName());
-        assertEquals(2, note.getIntExtra("position", -1));
-
         filter("Bank");
         row("Bank").findViewById(R.id.item_secret_view_detail).performClick();
         Intent detail = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(SecretViewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("position", -1));
 
-        deleteByLongPress("Bank");
+        filter("i");
+        assertEquals(Arrays.asList("Mail", "Diary"), shown());
+        deleteByLongPress("Mail");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return vaultTitles().size() == 2;
+                return mActivity.getString(R.string.vault_delete_secret_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(Arrays.asList("Mail", "Diary"), vaultTitles());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Bank", "Diary"), vaultTitles());
+        assertEquals(Arrays.asList("Diary"), shown());
+        row("Diary").performClick();
+        Intent note = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(NoteViewActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals(1, note.getIntExtra("position", -1));
     }
 }
