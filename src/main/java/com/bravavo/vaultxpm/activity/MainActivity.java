@@ -2,7 +2,6 @@ package com.bravavo.vaultxpm.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
@@ -18,8 +17,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The logged-in home: the vault list, the browser and the settings, switched by a row of three
- * tabs. Each fragment is added once, on first use, and then only shown or hidden, since the
- * fragments register with EventBus when their view is made and unregister only when destroyed.
+ * tabs. All three fragments are added when the activity is made and then only shown or hidden, so
+ * each one's EventBus subscribers hear what the other screens post while this activity lives.
  */
 public class MainActivity extends BaseActionbarActivity implements View.OnClickListener {
 
@@ -37,9 +36,16 @@ public class MainActivity extends BaseActionbarActivity implements View.OnClickL
         setContentView(R.layout.activity_main);
         initViews();
         // Fragments kept by the system across a re-creation are reused, not added again.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < TAGS.length; i++) {
             mFragments[i] = getSupportFragmentManager().findFragmentByTag(TAGS[i]);
+            if (mFragments[i] == null) {
+                mFragments[i] = i == TAB_VAULT ? new VaultFragment()
+                        : i == TAB_BROWSER ? new BrowserFragment() : new SettingsFragment();
+                ft.add(R.id.main_container, mFragments[i], TAGS[i]);
+            }
         }
+        ft.commit();
         showTab(TAB_VAULT);
         EventBus.getDefault().register(this);
         setClassName(getLocalClassName());
@@ -75,35 +81,21 @@ public class MainActivity extends BaseActionbarActivity implements View.OnClickL
         }
     }
 
-    /**
-     * Shows one tab's fragment, adding it the first time, and hides the others. The transaction
-     * runs at once, so a fragment just added has its view (and its EventBus registration) on return.
-     */
+    /** Shows one tab's fragment and hides the others. */
     private void showTab(int tab) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        if (mFragments[tab] == null) {
-            mFragments[tab] = tab == TAB_VAULT ? new VaultFragment()
-                    : tab == TAB_BROWSER ? new BrowserFragment() : new SettingsFragment();
-            ft.add(R.id.main_container, mFragments[tab], TAGS[tab]);
-        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
-            if (mFragments[i] != null) {
-                if (i == tab) {
-                    ft.show(mFragments[i]);
-                } else {
-                    ft.hide(mFragments[i]);
-                }
+            if (i == tab) {
+                ft.show(mFragments[i]);
+            } else {
+                ft.hide(mFragments[i]);
             }
             mTabs[i].setTextColor(getResources().getColor(i == tab ? R.color.colorPrimary : R.color.text_grey));
         }
         ft.commit();
-        fm.executePendingTransactions();
     }
 
-    /**
-     * A vault row's "launch": the browser is shown (made first if need be) and then given the row.
-     */
+    /** A vault row's "launch": the browser is shown and then given the row. */
     public void onEventMainThread(VaultLaunchClickEvent event) {
         showTab(TAB_BROWSER);
         EventBus.getDefault().post(new UrlLaunchEvent(event.getPosition()));

@@ -25,12 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BrowserSettingsActivityTest extends VaultTestBase {
 
-    /** Opened from Settings while the browser tab exists: each choice is stored and reaches the browser. */
+    /** Opened from Settings before the browser tab is ever shown: each choice is stored and reaches the browser. */
     @Test
     public void browserSettings() throws Exception {
         signUpAndLogin("web@example.com", "Passw0rd!x");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_browser).performClick();
         WebView web = (WebView) main.findViewById(R.id.frag_browser_webview);
         main.findViewById(R.id.main_tab_settings).performClick();
         main.findViewById(R.id.browser_setting).performClick();
@@ -53,6 +52,7 @@ public class BrowserSettingsActivityTest extends VaultTestBase {
 
         settings.findViewById(R.id.clear_browser_cache).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(web).wasClearCacheCalled());
         assertEquals(settings.getString(R.string.toast_clear_cache), ShadowToast.getTextOfLatestToast());
 
         CookieManager.getInstance().setCookie("http://example.com/", "sid=1");
