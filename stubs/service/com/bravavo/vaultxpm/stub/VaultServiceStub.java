@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vault service at https://pm.service.example/core/api/NAME, which cannot be
  * reached here. It serves POST /core/api/NAME on 127.0.0.1 (a port of its choosing) inside the
- * same JVM, keeps users, groups, secrets, device keys, login tokens and transactions in memory,
+ * same JVM, keeps users, groups, secrets, device keys and login tokens in memory,
  * and does the work of every endpoint VaultApi calls. Requests are VaultApi's outer JSON
  * (identity, request - itself a JSON string -, signature, transactionId, ...); signatures are
  * not checked. Answers are the JSON the app's model classes read; errors answer 400/403/404/409.
@@ -55,8 +55,6 @@ public class VaultServiceStub {
     private final Map<String, String> mLoginTokens = new HashMap<String, String>();
     /** "userId\ndeviceId" -> device keyset JSON string */
     private final Map<String, String> mDeviceKeys = new HashMap<String, String>();
-    /** open transaction id -> user who opened it */
-    private final Map<String, String> mTransactions = new HashMap<String, String>();
     private int mNextId = 1;
     private HttpServer mServer;
 
@@ -150,14 +148,14 @@ public class VaultServiceStub {
         if ("ListMySecretsAndGroupKeys".equals(name)) return listMySecretsAndGroupKeys(identity);
         if ("GetSecret".equals(name)) return getSecret(identity, req, outer);
         if ("AddSecret".equals(name)) return addSecret(identity, req);
-        if ("EditSecretContent".equals(name)) return editSecretContent(identity, req, outer);
+        if ("EditSecretContent".equals(name)) return editSecretContent(identity, req);
         if ("RemoveSecret".equals(name)) return removeSecret(identity, req);
         if ("AddGroup".equals(name)) return addGroup(identity, req);
         if ("GetGroup".equals(name)) return getGroup(identity, req);
         if ("EditGroup".equals(name)) return editGroup(identity, req);
         if ("GetPublicKeyForIdentity".equals(name)) return getPublicKeyForIdentity(identity, req);
         if ("EditEncryptedPrivateKey".equals(name)) return editEncryptedPrivateKey(identity, req);
-        if ("EndTransaction".equals(name)) return endTransaction(identity, outer);
+        if ("EndTransaction".equals(name)) return new JsonObject();
         throw new Failure(404, "no such call: " + name);
     }
 
@@ -183,8 +181,7 @@ public class VaultServiceStub {
         User user = user(userId);
         String device = userId + "\n" + str(req, "deviceId");
         String token = str(req, "loginToken");
-        Map<String, Object> answer = map("myUserId", userId, "encryptedPrivateKey", user.encryptedPrivateKey,
-                "changePasswordOnNextLogin", false, "verified", true);
+        Map<String, Object> answer = map("encryptedPrivateKey", user.encryptedPrivateKey);
         if (token != null && device.equals(mLoginTokens.get(token))) {
             answer.put("deviceKeyString", deviceKey(device));
         }
@@ -216,7 +213,7 @@ public class VaultServiceStub {
             secretToPath.put(secret.secretId, map("secretId", secret.secretId, "groupIdPath", new String[] {groupId},
                     "encryptedClientData", secret.data.get(groupId).get("encryptedClientData"), "users", users(secret)));
         }
-        return map("myUserId", identity, "secretToPath", secretToPath, "groups", groups, "autocompleteUsers", others);
+        return map("secretToPath", secretToPath, "groups", groups, "autocompleteUsers", others);
     }
 
     private Object getSecret(String identity, JsonObject req, JsonObject outer) {
@@ -237,11 +234,9 @@ public class VaultServiceStub {
                 "groups", groups, "hiddenGroups", hiddenGroups, "users", users(secret), "king", secret.king,
                 "groupIdToPublicKeyMap", publicKeys);
         Map<String, Object> answer = map("encryptedGroupKey",
-                aclOf(mGroups.get(groupId), identity).getGroupKeyEncryptedForMe(), "groupId", groupId, "secret", body);
+                aclOf(mGroups.get(groupId), identity).getGroupKeyEncryptedForMe(), "secret", body);
         if (bool(outer, "implicitBeginTransaction")) {
-            String transactionId = randomId();
-            mTransactions.put(transactionId, identity);
-            answer.put("transactionId", transactionId);
+            answer.put("transactionId", randomId());
         }
         return answer;
     }
@@ -265,7 +260,7 @@ public class VaultServiceStub {
         return map("secretId", Integer.parseInt(secret.secretId));
     }
 
-    private Object editSecretContent(String identity, JsonObject req, JsonObject outer) {
+    private Object editSecretContent(String identity, JsonObject req) {
         Secret secret = secret(need(req, "secretId"));
         reachableGroup(secret, identity);
         JsonObject edits = req.getAsJsonObject("groupIdToEncryptedData");
@@ -283,9 +278,6 @@ public class VaultServiceStub {
             if (str(edit, "encryptedCriticalData") != null) {
                 data.put("encryptedCriticalData", str(edit, "encryptedCriticalData"));
             }
-        }
-        if (bool(outer, "implicitEndTransaction") && str(outer, "transactionId") != null) {
-            mTransactions.remove(str(outer, "transactionId"));
         }
         return new JsonObject();
     }
@@ -324,12 +316,9 @@ public class VaultServiceStub {
 
     private Object getPublicKeyForIdentity(String identity, JsonObject req) {
         Map<String, String> userKeys = new LinkedHashMap<String, String>();
-        List<String> missing = new ArrayList<String>();
         for (String userId : strings(req, "userIds")) {
             User user = mUsers.get(userId);
-            if (user == null) {
-                missing.add(userId);
-            } else {
+            if (user != null) {
                 userKeys.put(userId, user.publicKey);
             }
         }
@@ -337,19 +326,11 @@ public class VaultServiceStub {
         for (String groupId : strings(req, "groupIds")) {
             groupKeys.put(groupId, group(groupId).publicKey);
         }
-        return map("groupIdToPublicKey", groupKeys, "missingUsers", missing, "userIdToPublicKey", userKeys);
+        return map("groupIdToPublicKey", groupKeys, "userIdToPublicKey", userKeys);
     }
 
     private Object editEncryptedPrivateKey(String identity, JsonObject req) {
         user(identity).encryptedPrivateKey = need(req, "encryptedPrivateKey");
-        return new JsonObject();
-    }
-
-    private Object endTransaction(String identity, JsonObject outer) {
-        String transactionId = str(outer, "transactionId");
-        if (transactionId != null && identity.equals(mTransactions.get(transactionId))) {
-            mTransactions.remove(transactionId);
-        }
         return new JsonObject();
     }
 

@@ -9,8 +9,4 @@ public class AddGroupResponse {
     public int getGroupId() {
         return groupId;
     }
-
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
-    }
 }

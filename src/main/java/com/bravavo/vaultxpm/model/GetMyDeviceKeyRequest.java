@@ -7,16 +7,8 @@ public class GetMyDeviceKeyRequest {
     private String userId;
     private String deviceId;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {

@@ -11,32 +11,16 @@ public class GetPublicKeyRequest {
     private boolean addMissingUsers;
     private String deviceId;
 
-    public List<String> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(List<String> userIds) {
         this.userIds = userIds;
-    }
-
-    public List<String> getGroupIds() {
-        return groupIds;
     }
 
     public void setGroupIds(List<String> groupIds) {
         this.groupIds = groupIds;
     }
 
-    public boolean isAddMissingUsers() {
-        return addMissingUsers;
-    }
-
     public void setAddMissingUsers(boolean addMissingUsers) {
         this.addMissingUsers = addMissingUsers;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public void setDeviceId(String deviceId) {

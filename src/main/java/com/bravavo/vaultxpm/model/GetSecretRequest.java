@@ -9,32 +9,16 @@ public class GetSecretRequest {
     private String deviceId;
     private boolean includeCriticalData;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public int getSecretId() {
-        return secretId;
     }
 
     public void setSecretId(int secretId) {
         this.secretId = secretId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public boolean isIncludeCriticalData() {
-        return includeCriticalData;
     }
 
     public void setIncludeCriticalData(boolean includeCriticalData) {

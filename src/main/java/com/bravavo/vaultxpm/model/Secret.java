@@ -44,24 +44,12 @@ public class Secret {
         return encryptedClientData;
     }
 
-    public void setEncryptedClientData(String encryptedClientData) {
-        this.encryptedClientData = encryptedClientData;
-    }
-
     public String getEncryptedCriticalData() {
         return encryptedCriticalData;
     }
 
-    public void setEncryptedCriticalData(String encryptedCriticalData) {
-        this.encryptedCriticalData = encryptedCriticalData;
-    }
-
     public List<String> getGroups() {
         return groups;
-    }
-
-    public void setGroups(List<String> groups) {
-        this.groups = groups;
     }
 
     public List<String> getHiddenGroups() {
@@ -76,16 +64,8 @@ public class Secret {
         return users;
     }
 
-    public void setUsers(List<String> users) {
-        this.users = users;
-    }
-
     public String getKing() {
         return king;
-    }
-
-    public void setKing(String king) {
-        this.king = king;
     }
 
     public Map<String, String> getGroupIdToPublicKeyMap() {

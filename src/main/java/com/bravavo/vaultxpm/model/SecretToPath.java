@@ -16,31 +16,15 @@ public class SecretToPath {
         return secretId;
     }
 
-    public void setSecretId(String secretId) {
-        this.secretId = secretId;
-    }
-
     public List<String> getGroupIdPath() {
         return groupIdPath;
-    }
-
-    public void setGroupIdPath(List<String> groupIdPath) {
-        this.groupIdPath = groupIdPath;
     }
 
     public String getEncryptedClientData() {
         return encryptedClientData;
     }
 
-    public void setEncryptedClientData(String encryptedClientData) {
-        this.encryptedClientData = encryptedClientData;
-    }
-
     public List<String> getUsers() {
         return users;
-    }
-
-    public void setUsers(List<String> users) {
-        this.users = users;
     }
 }

@@ -3,7 +3,6 @@ package com.bravavo.vaultxpm.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,12 +15,9 @@ import android.webkit.WebView;
 public class ObservableWebView extends WebView implements Scrollable {
 
     private ObservableScrollViewCallbacks mCallbacks;
-    private ViewGroup mTouchInterceptionViewGroup;
     private int mPrevScrollY;
     private boolean mFirstScroll;
     private boolean mDragging;
-    private boolean mIntercepted;
-    private float mPrevMoveY;
     private ScrollState mScrollState = ScrollState.STOP;
 
     public ObservableWebView(Context context) {
@@ -60,46 +56,11 @@ public class ObservableWebView extends WebView implements Scrollable {
                 case MotionEvent.ACTION_DOWN:
                     mFirstScroll = true;
                     mDragging = true;
-                    mIntercepted = false;
-                    mPrevMoveY = ev.getY();
                     mScrollState = ScrollState.STOP;
                     mCallbacks.onDownMotionEvent();
                     break;
-                case MotionEvent.ACTION_MOVE:
-                    float diffY = ev.getY() - mPrevMoveY;
-                    mPrevMoveY = ev.getY();
-                    // At the top and pulled further down: offer the gesture to the
-                    // interception view group, if one was set.
-                    if (mTouchInterceptionViewGroup != null && !mIntercepted
-                            && getCurrentScrollY() - diffY <= 0) {
-                        final ViewGroup parent = mTouchInterceptionViewGroup;
-                        float offsetX = 0;
-                        float offsetY = 0;
-                        View v = this;
-                        while (v != null && v != parent) {
-                            offsetX += v.getLeft() - v.getScrollX();
-                            offsetY += v.getTop() - v.getScrollY();
-                            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                        }
-                        final MotionEvent event = MotionEvent.obtainNoHistory(ev);
-                        event.offsetLocation(offsetX, offsetY);
-                        if (parent.onInterceptTouchEvent(event)) {
-                            mIntercepted = true;
-                            event.setAction(MotionEvent.ACTION_DOWN);
-                            post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    parent.dispatchTouchEvent(event);
-                                }
-                            });
-                            return false;
-                        }
-                        event.recycle();
-                    }
-                    break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    mIntercepted = false;
                     mDragging = false;
                     mCallbacks.onUpOrCancelMotionEvent(mScrollState);
                     break;
@@ -125,6 +86,5 @@ public class ObservableWebView extends WebView implements Scrollable {
 
     @Override
     public void setTouchInterceptionViewGroup(ViewGroup viewGroup) {
-        mTouchInterceptionViewGroup = viewGroup;
     }
 }

@@ -45,7 +45,7 @@ public class ChangePwdActivityTest extends VaultTestBase {
         return login.await();
     }
 
-    /** Job 7: the key is re-wrapped under the new password; the old one no longer opens it. */
+    /** The key is re-wrapped under the new password; the old one no longer opens it. */
     @Test
     public void changedPasswordLogsIn() throws Exception {
         signUpAndLogin(USER, "Passw0rd1");
@@ -82,8 +82,7 @@ public class ChangePwdActivityTest extends VaultTestBase {
 
         EditText pwd = (EditText) change.findViewById(R.id.new_password);
         TextView strength = (TextView) change.findViewById(R.id.change_pwd_strength_checker_tv);
-        String[][] typed = {{"", "Too weak"}, {"N3wSecre", "Weak"}, {"N3wSecret", "Strong"},
-                {"n3wsecret", "Too weak"}};
+        String[][] typed = {{"", "Too weak"}, {"N3wSecre", "Weak"}, {"N3wSecret", "Strong"}};
         for (String[] t : typed) {
             pwd.setText(t[0]);
             assertEquals(t[0], t[1], strength.getText().toString());

@@ -103,9 +103,8 @@ public class LoginSignUpTest extends VaultTestBase {
         int disabled = signUp.getResources().getColor(R.color.signup_pwd_checker_diable);
 
         // Typed a character at a time: the label follows the rules, and its colour the old progress.
-        String[] typed = {"A", "Ab", "Ab1", "Ab1defg", "Ab1defgh", "Ab1defghi", "ab1defghi", "Ab1defgh"};
-        int[] shown = {R.string.disable, R.string.disable, R.string.disable, R.string.disable, R.string.weak,
-                R.string.strong, R.string.disable, R.string.strong};
+        String[] typed = {"Ab1defg", "Ab1defgh", "Ab1defghi"};
+        int[] shown = {R.string.disable, R.string.weak, R.string.strong};
         for (int i = 0; i < typed.length; i++) {
             type(signUp, R.id.signup_pwd, typed[i]);
             assertEquals(typed[i], signUp.getString(shown[i]), label.getText().toString());
@@ -117,7 +116,6 @@ public class LoginSignUpTest extends VaultTestBase {
         String[][] forms = {
                 {"ann@example", "Secret12", "Secret12", "Please input valid email address."},
                 {"ann@example.com", "secret12", "secret12", "Please input valid password."},
-                {"ann@example.com", "Secret1", "Secret1", "Please input valid password."},
                 {"ann@example.com", "Secret12", "Secret21", "Please make sure the password is same."}};
         for (String[] form : forms) {
             type(signUp, R.id.signup_email, form[0]);

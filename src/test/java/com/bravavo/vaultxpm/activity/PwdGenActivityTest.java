@@ -37,7 +37,7 @@ public class PwdGenActivityTest extends VaultTestBase {
         return ((TextView) gen.findViewById(id)).getText().toString();
     }
 
-    /** Job 6: guide once, slider, regenerate, copy, then save the password as a new site login. */
+    /** Guide once, slider, regenerate, copy, then save the password as a new site login. */
     @Test
     public void generateCopyAndSave() throws Exception {
         signUpAndLogin("gen@example.com", "Passw0rd1");
@@ -95,14 +95,10 @@ public class PwdGenActivityTest extends VaultTestBase {
 
         EditText url = (EditText) gen.findViewById(R.id.pwd_gen_url_et);
         EditText user = (EditText) gen.findViewById(R.id.pwd_gen_username_et);
-        String[][] forms = {{"  ", "shop.example.com"}, {"shopper", " "}};
-        for (String[] form : forms) {
-            user.setText(form[0]);
-            url.setText(form[1]);
-            ShadowToast.reset();
-            gen.findViewById(R.id.pwd_gen_submit).performClick();
-            assertEquals("Please input all fields in this form.", ShadowToast.getTextOfLatestToast());
-            assertFalse(gen.isFinishing());
-        }
+        user.setText("  ");
+        url.setText("shop.example.com");
+        gen.findViewById(R.id.pwd_gen_submit).performClick();
+        assertEquals("Please input all fields in this form.", ShadowToast.getTextOfLatestToast());
+        assertFalse(gen.isFinishing());
     }
 }

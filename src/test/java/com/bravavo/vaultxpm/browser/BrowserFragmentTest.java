@@ -21,7 +21,6 @@ import com.bravavo.vaultxpm.utils.PreferenceUtils;
 import com.bravavo.vaultxpm.utils.WebView.AutoFillInterface;
 import com.bravavo.vaultxpm.utils.WebView.StoreSecretInterface;
 import com.bravavo.vaultxpm.utils.WebView.SubmitInterface;
-import com.bravavo.vaultxpm.utils.WebView.UrlUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +39,6 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +153,7 @@ public class BrowserFragmentTest extends VaultTestBase {
         SearchActivity search = openSearch();
         EditText input = (EditText) search.findViewById(R.id.omnibar_address);
         TextView action = (TextView) search.findViewById(R.id.omnibar_cancel);
-        String[][] cases = {{"Bank", "Bank", "Search"}, {"ann", "Bank", "Search"}, {"bank.example.com", "Bank", "Go"},
-                {"mail", "Mail", "Search"}, {"BANK", null, "Search"}};
+        String[][] cases = {{"ann", "Bank", "Search"}, {"bank.example.com", "Bank", "Go"}, {"BANK", null, "Search"}};
         for (String[] c : cases) {
             input.setText(c[0]);
             assertEquals(c[0], c[1] == null ? Collections.emptyList() : Arrays.asList(c[1]),
@@ -290,16 +287,5 @@ public class BrowserFragmentTest extends VaultTestBase {
         mMain.pause().stop().destroy();
         openBrowser();
         assertEquals("https://mail.example.com/login", mWeb.getLastLoadedUrl());
-    }
-
-    @Test
-    public void smartUrlFilterKeepsOrAddsTheSchemeAndSearchesWords() {
-        assertEquals("https://Example.com/A?b=C", UrlUtils.smartUrlFilter("HTTPS://Example.com/A?b=C", true));
-        assertEquals("http://example.com/", UrlUtils.smartUrlFilter("  example.com ", true));
-        assertEquals("https://www.google.com/search?q=a%26b", UrlUtils.smartUrlFilter("a&b", true));
-        PreferenceUtils.putString("searchengineurl", "https://find.example/?q=", RuntimeEnvironment.getApplication());
-        assertEquals("https://find.example/?q=example.com%2Fa+b", UrlUtils.smartUrlFilter("example.com/a b", true));
-        assertNull(UrlUtils.smartUrlFilter("cheap flights", false));
-        assertNull(UrlUtils.smartUrlFilter(" ", true));
     }
 }

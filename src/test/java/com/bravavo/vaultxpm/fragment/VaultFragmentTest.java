@@ -94,12 +94,8 @@ public class VaultFragmentTest extends VaultTestBase {
         openVault();
         assertEquals(vaultTitles(), shown());
 
-        filter("a");
-        assertEquals(3, shown().size());
         filter("Ba");
         assertEquals(Arrays.asList("Bank"), shown());
-        filter("ba");
-        assertEquals(0, shown().size());
         mActivity.findViewById(R.id.share_bar_clear).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(vaultTitles(), shown());

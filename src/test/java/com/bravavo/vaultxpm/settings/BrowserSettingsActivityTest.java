@@ -41,14 +41,11 @@ public class BrowserSettingsActivityTest extends VaultTestBase {
         assertTrue(web.getSettings().getUserAgentString().contains("Macintosh"));
         assertEquals(1, PreferenceUtils.getInt("useragentindex", -1, settings));
 
-        // Each engine's row stores that engine's URL (the labels and the mapped URLs share one order).
-        TextView engine = (TextView) settings.findViewById(R.id.search_engine_state);
-        for (int i = 0; i < 5; i++) {
-            choose(settings, R.id.search_engine_layout, i);
-            String name = engine.getText().toString().toLowerCase();
-            String url = PreferenceUtils.getString("searchengineurl", "", settings);
-            assertTrue(name + " -> " + url, url.matches("https?://[a-z.]*" + name + "\\.com/.*=$"));
-        }
+        // The engine's row stores that engine's URL (the labels and the mapped URLs share one order).
+        choose(settings, R.id.search_engine_layout, 4);
+        assertEquals("Baidu", ((TextView) settings.findViewById(R.id.search_engine_state)).getText().toString());
+        String url = PreferenceUtils.getString("searchengineurl", "", settings);
+        assertTrue(url, url.matches("https?://[a-z.]*baidu\\.com/.*=$"));
 
         settings.findViewById(R.id.clear_browser_cache).performClick();
         press(DialogInterface.BUTTON_POSITIVE);

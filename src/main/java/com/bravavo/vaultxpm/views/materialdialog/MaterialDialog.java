@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
 import com.bravavo.vaultxpm.utils.DeviceUtils;
 
@@ -70,13 +69,7 @@ public class MaterialDialog {
         }
         if (b.mCustomViewRes != 0) {
             mCustomView = LayoutInflater.from(context).inflate(b.mCustomViewRes, null);
-            if (b.mWrapInScrollView) {
-                ScrollView scrollView = new ScrollView(context);
-                scrollView.addView(mCustomView);
-                ab.setView(scrollView);
-            } else {
-                ab.setView(mCustomView);
-            }
+            ab.setView(mCustomView);
         } else if (b.mInputCallback != null) {
             mInput = new EditText(context);
             if (b.mInputType != -1) {
@@ -172,7 +165,6 @@ public class MaterialDialog {
         private CharSequence mNegativeText;
         private ButtonCallback mButtonCallback;
         private int mCustomViewRes;
-        private boolean mWrapInScrollView;
         private int mInputType = -1;
         private CharSequence mInputHint;
         private CharSequence mInputPrefill;
@@ -239,7 +231,6 @@ public class MaterialDialog {
 
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             mCustomViewRes = layoutRes;
-            mWrapInScrollView = wrapInScrollView;
             return this;
         }
 
