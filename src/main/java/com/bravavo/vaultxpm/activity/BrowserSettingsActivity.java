@@ -133,6 +133,9 @@ public class BrowserSettingsActivity extends BaseActionbarActivity implements Vi
 		case R.id.search_engine_layout:
 			onSearchEngineClick();
 			break;
+		case R.id.continue_where_i_left_layout:
+			mContinueSwitch.toggle();
+			break;
 		default:
 			break;
 		}

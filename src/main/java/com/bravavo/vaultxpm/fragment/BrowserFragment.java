@@ -3,6 +3,7 @@ package com.bravavo.vaultxpm.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,6 +98,7 @@ public class BrowserFragment extends Fragment implements
     private int mRelevantClickPosition;
     private String mAutoFillUsername = null;
     private String mAutoFillPwd = null;
+    private String mAutoFillUrl = null;
 
     private Handler mHandler = new Handler() {
 
@@ -105,6 +107,7 @@ public class BrowserFragment extends Fragment implements
             mProgressBar.setVisibility(View.GONE);
             switch (msg.what) {
                 case SLIDING_LAYOUT_PROCESS:
+                    mRelevantList = (List<SecretIdentifier>) msg.obj;
                     mSlidingIcon.setVisibility(mRelevantList.isEmpty() ? View.GONE : View.VISIBLE);
                     mRelevantAdapter = new RelevantAdapter(mRelevantList);
                     mRecyclerView.setAdapter(mRelevantAdapter);
@@ -127,6 +130,7 @@ public class BrowserFragment extends Fragment implements
                     Bundle fillBundle = msg.getData();
                     String url = fillBundle.getString(URL);
                     url = UrlUtils.smartUrlFilter(url, true);
+                    mAutoFillUrl = url;
                     mWebView.loadUrl(url);
                     mOmniBar.setUrl(url);
                     mEmptyView.setVisibility(View.GONE);
@@ -280,6 +284,9 @@ public class BrowserFragment extends Fragment implements
                 view.loadUrl(url);
                 mSlidingIcon.setVisibility(View.GONE);
                 mRelevantList.clear();
+                if (mRelevantAdapter != null) {
+                    mRelevantAdapter.notifyDataSetChanged();
+                }
                 return true;
             }
 
@@ -363,18 +370,21 @@ public class BrowserFragment extends Fragment implements
                 domainUrl = domain;
             }
 
-            mRelevantList.clear();
+            // Built here on this worker thread and handed to the main thread, which alone
+            // changes mRelevantList.
+            List<SecretIdentifier> relevantList = new ArrayList<>();
             if (mSecretIdentifierList != null) {
                 for (SecretIdentifier identifier : mSecretIdentifierList) {
                     if (identifier.getLoginUrl() != null && identifier
                             .getLoginUrl().contains(domainUrl)) {
-                        mRelevantList.add(identifier);
+                        relevantList.add(identifier);
                     }
                 }
 
                 // Sent also when nothing matches, so the last page's logins are not offered here.
                 Message message = mHandler.obtainMessage();
                 message.what = SLIDING_LAYOUT_PROCESS;
+                message.obj = relevantList;
                 mHandler.sendMessage(message);
             }
         } catch (URISyntaxException e) {
@@ -402,8 +412,8 @@ public class BrowserFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -466,8 +476,7 @@ public class BrowserFragment extends Fragment implements
         String usernameField = event.getUsernameField();
         String passwordField = event.getPasswordField();
         String url = mWebView.getUrl();
-        URI uri = URI.create(url);
-        String title = uri.getHost();
+        String title = url == null ? null : Uri.parse(url).getHost();
 
         StringBuilder sb = new StringBuilder();
         sb.append("document.getElementsByTagName('form')[0].onsubmit = function () {");
@@ -502,6 +511,10 @@ public class BrowserFragment extends Fragment implements
     }
 
     public void onEvent(StoreSecretEvent event) {
+        // Any page can call Store: only a login for the page's own site is offered.
+        if (!isPageHost(event.getUrl())) {
+            return;
+        }
         final SecretIdentifier secretIdentifier = new SecretIdentifier();
         secretIdentifier.setTitle(event.getTitle());
         secretIdentifier.setUsername(event.getUsername());
@@ -609,7 +622,7 @@ public class BrowserFragment extends Fragment implements
         final SecretIdentifier secretIdentifier = SecretManager.getInstance()
                 .getSecretIdentifierList().get(position);
         if (secretIdentifier.getPassword() == null) {
-            mProgressBar.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.VISIBLE);
             VaultApi.getInstance().getCriticalDataContents(secretIdentifier.getSecretId(), new com.bravavo.vaultxpm
                     .api.ValueCallback() {
                 @Override
@@ -706,7 +719,8 @@ public class BrowserFragment extends Fragment implements
         String js = "javascript:" +
                 "document.getElementsByName(" + JSONObject.quote(String.valueOf(usernameField)) + ")[0].value=" + JSONObject.quote(mAutoFillUsername) + ";" +
                 "document.getElementsByName(" + JSONObject.quote(String.valueOf(passwordFiled)) + ")[0].value=" + JSONObject.quote(mAutoFillPwd) + ";";
-        if ((mAutoFillPwd != null) && (mAutoFillUsername != null)) {
+        // Any page can call AutoFill: the picked login goes only into a page of its own site.
+        if ((mAutoFillPwd != null) && (mAutoFillUsername != null) && isPageHost(mAutoFillUrl)) {
             if (Build.VERSION.SDK_INT > 19) {
                 mWebView.evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
@@ -720,5 +734,12 @@ public class BrowserFragment extends Fragment implements
             mAutoFillUsername = null;
             mAutoFillPwd = null;
         }
+    }
+
+    /** Whether url has the host of the page the browser shows. */
+    private boolean isPageHost(String url) {
+        String pageUrl = mWebView.getUrl();
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 }

@@ -39,6 +39,8 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,9 +198,25 @@ public class BrowserFragmentTest extends VaultTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, find(R.id.frag_browser_sliding_layout).getVisibility());
         assertEquals(Arrays.asList("Mail"), relevant());
+        // A link to a page with no host: the panel keeps no row of the last page.
+        mWeb.getWebViewClient().shouldOverrideUrlLoading(mWebView, "about:blank");
+        assertEquals(Collections.emptyList(), relevant());
+
+        mWeb.getWebViewClient().shouldOverrideUrlLoading(mWebView, "https://www.mail.example.com/inbox");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Arrays.asList("Mail").equals(relevant());
+            }
+        });
         clickRow(mMain.get(), R.id.relevant_login_recycleview, 0);
         waitForUrl("https://mail.example.com/login");
-        ((AutoFillInterface) mWeb.getJavascriptInterface("AutoFill")).autoFill("user", "pass");
+        // Redirected to another site before the form: that page gets no password.
+        mWebView.loadUrl("https://login.example.org/");
+        AutoFillInterface autoFill = (AutoFillInterface) mWeb.getJavascriptInterface("AutoFill");
+        autoFill.autoFill("user", "pass");
+        assertFalse(String.valueOf(mWeb.getLastEvaluatedJavascript()).contains("mail-pw"));
+        mWebView.loadUrl("https://mail.example.com/login");
+        autoFill.autoFill("user", "pass");
         assertTrue(mWeb.getLastEvaluatedJavascript().contains(
                 "(\"user\")[0].value=\"ann\";document.getElementsByName(\"pass\")[0].value=\"mail-pw\""));
     }
@@ -242,13 +260,18 @@ public class BrowserFragmentTest extends VaultTestBase {
     public void submittedLoginIsOfferedAndSavedToTheVault() throws Exception {
         signUpAndLogin("ann@example.com", "Passw0rd!x");
         openBrowser();
-        String url = "https://forum.example.net/login";
+        String url = "https://forum.example.net/login?from=home|top";
         mWeb.getWebViewClient().shouldOverrideUrlLoading(mWebView, url);
         shadowOf(getMainLooper()).idle();
         ((SubmitInterface) mWeb.getJavascriptInterface("Submit")).submit("user", "pass");
         String js = mWeb.getLastEvaluatedJavascript();
         assertTrue(js, js.contains("getElementsByName(\"pass\")[0].value;Store.storeSecret(\"forum.example.net\", "));
-        ((StoreSecretInterface) mWeb.getJavascriptInterface("Store")).storeSecret("forum.example.net", url, "bob", "bob-pw");
+        StoreSecretInterface store = (StoreSecretInterface) mWeb.getJavascriptInterface("Store");
+        // Another site's login sent from this page is not offered.
+        store.storeSecret("bank.example.com", "https://bank.example.com/", "bob", "bob-pw");
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        store.storeSecret("forum.example.net", url, "bob", "bob-pw");
         shadowOf(getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
