@@ -285,8 +285,8 @@ public class NoteViewActivity extends BaseActionbarActivity implements
 		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(note)) {
 
 			// A new identifier carries only type, id, title and note to the edit request. The
-			// cached mSecretIdentifier is left unchanged when the save succeeds.
-			SecretIdentifier secretIdentifier = new SecretIdentifier();
+			// cached mSecretIdentifier takes the new title and note when the save succeeds.
+			final SecretIdentifier secretIdentifier = new SecretIdentifier();
 			secretIdentifier.setType(mSecretIdentifier.getType());
 			secretIdentifier.setSecretId(mSecretIdentifier.getSecretId());
 			secretIdentifier.setTitle(title);
@@ -299,6 +299,8 @@ public class NoteViewActivity extends BaseActionbarActivity implements
 
 						@Override
 						public void onSuccess(String response) {
+							mSecretIdentifier.setTitle(secretIdentifier.getTitle());
+							mSecretIdentifier.setNote(secretIdentifier.getNote());
 							Message message = mHandler.obtainMessage();
 							message.what = SAVE_SUCCESS;
 							mHandler.sendMessage(message);
@@ -396,10 +398,14 @@ public class NoteViewActivity extends BaseActionbarActivity implements
 				mSecretIdentifier.getNote());
 
 		// No recipient is given in the "sms:" URI, and the text goes through the "sms_body" extra.
-		// This call is not guarded against ActivityNotFoundException, unlike the email path.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
 		intent.putExtra("sms_body", mailBodyStr);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(this, R.string.share_no_sms_client_toast,
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 }

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -144,15 +145,15 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 				String pwd = RandomGenerator.generatePassword(length);
 				mPwdTv.setText(pwd);
 
-				// Strength colour: up to 4 uses the disabled colour, 5 to 7 weak, and above 8
-				// strong. A length of exactly 8 matches no branch, so the previous colour stays.
+				// Strength colour: up to 4 uses the disabled colour, 5 to 7 weak, and 8 or more
+				// strong.
 				if (length <= 4) {
 					mPwdLayout.setBackgroundColor(getResources().getColor(
 							R.color.signup_pwd_checker_diable));
 				} else if (4 < length && length < 8) {
 					mPwdLayout.setBackgroundColor(getResources().getColor(
 							R.color.signup_pwd_checker_weak));
-				} else if (length > 8) {
+				} else if (length >= 8) {
 					mPwdLayout.setBackgroundColor(getResources().getColor(
 							R.color.signup_pwd_checker_strong));
 				}
@@ -239,9 +240,8 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 		// The password is not checked here, since it is always generated, but username and URL are
 		// both required.
 		if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(url)) {
-			// The title is the parsed host. getHost returns null for input without a scheme, such
-			// as a bare "example.com".
-			String host = Uri.parse(url).getHost();
+			// The title is the parsed host; guessUrl adds the scheme a bare "example.com" lacks.
+			String host = Uri.parse(URLUtil.guessUrl(url)).getHost();
 
 			SecretIdentifier secretIdentifier = new SecretIdentifier();
 			secretIdentifier.setTitle(host);

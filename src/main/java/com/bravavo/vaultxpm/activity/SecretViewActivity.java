@@ -312,9 +312,8 @@ public class SecretViewActivity extends BaseActionbarActivity implements OnClick
                 || TextUtils.isEmpty(password)) {
             Logger.toast(mContext, getString(R.string.toast_fill_all_data_tips));
         } else {
-            // A new object is sent, so the cached identifier keeps its old values whether or not
-            // the save succeeds.
-            SecretIdentifier secretIdentifier = new SecretIdentifier();
+            // A new object is sent; the cached identifier takes its values once the save succeeds.
+            final SecretIdentifier secretIdentifier = new SecretIdentifier();
             // The id and type come from the loaded secret, so the server edits that entry and does
             // not create a new one.
             secretIdentifier.setSecretId(mSecretIdentifier.getSecretId());
@@ -328,6 +327,11 @@ public class SecretViewActivity extends BaseActionbarActivity implements OnClick
             VaultApi.getInstance().editSecretRequest(secretIdentifier, new ValueCallback() {
                 @Override
                 public void onSuccess(String response) {
+                    mSecretIdentifier.setTitle(secretIdentifier.getTitle());
+                    mSecretIdentifier.setUsername(secretIdentifier.getUsername());
+                    mSecretIdentifier.setLoginUrl(secretIdentifier.getLoginUrl());
+                    mSecretIdentifier.setPassword(secretIdentifier.getPassword());
+                    mSecretIdentifier.setComment(secretIdentifier.getComment());
                     Message message = mHandler.obtainMessage();
                     message.what = SAVE_SUCCESS;
                     mHandler.sendMessage(message);
@@ -411,7 +415,10 @@ public class SecretViewActivity extends BaseActionbarActivity implements OnClick
                 mSecretIdentifier.getLoginUrl(), mSecretIdentifier.getPassword());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         intent.putExtra("sms_body", body);
-        // This start has no ActivityNotFoundException handler, unlike the email path.
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, getString(R.string.share_no_sms_client_toast), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -217,9 +217,11 @@ public class ShareActivity extends BaseActionbarActivity implements View.OnClick
                             // The invitee is added only to this screen's lists. The next keyword
                             // edit rebuilds mUserList from SecretManager, so the invitee drops
                             // from view but stays selected.
-                            mUserList.add(input.toString());
-                            // Prevents a duplicate entry in the selection when the same address is
-                            // invited twice.
+                            // Prevents a duplicate entry in the list and the selection when the
+                            // same address is invited twice or is already listed.
+                            if(!mUserList.contains(input.toString())){
+                                mUserList.add(input.toString());
+                            }
                             if(!mSelectList.contains(input.toString())){
                                 mSelectList.add(input.toString());
                             }

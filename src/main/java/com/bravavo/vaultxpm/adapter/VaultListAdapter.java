@@ -68,6 +68,9 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
             // Only the secret layout binds a username; a note row would have no username view to
             // fill.
             holder.mUsername.setText(secretIdentifier.getUsername());
+            // A reused holder may have been expanded for another secret: it starts collapsed.
+            holder.mExpandLayout.setVisibility(View.GONE);
+            holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         holder.mViewDetail.setOnClickListener(new View.OnClickListener() {

@@ -96,6 +96,11 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     mSecretsList = SecretManager.getInstance().getSecretIdentifierList();
                     mAdapter = new VaultListAdapter(mSecretsList);
                     mRecyclerView.setAdapter(mAdapter);
+                    if (mSearchField.length() > 0) {
+                        // Text typed while the list was loading is filtered over it now.
+                        mSearchField.setText(mSearchField.getText());
+                        mSearchField.setSelection(mSearchField.length());
+                    }
                     break;
             }
         }
@@ -159,10 +164,13 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear button shows only while there is text to clear.
                 mCleanBtn.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                if (mSecretsList == null) {
+                    // Not loaded yet: GET_DATA_SUCCESS filters the text.
+                    return;
+                }
                 mSearchList.clear();
                 if (s.length() == 0) {
-                    // An empty query restores the full list. If text arrives before
-                    // GET_DATA_SUCCESS, mSecretsList is still null.
+                    // An empty query restores the full list.
                     mAdapter = new VaultListAdapter(mSecretsList);
 
                 } else {
@@ -265,8 +273,8 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -71,6 +71,11 @@ public class NoteViewTest extends VaultTestBase {
                 return view.getString(R.string.toast_save_note_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // Opened again before the list reloads, the note shows what was saved.
+        NoteViewActivity again = Robolectric.buildActivity(NoteViewActivity.class,
+                new Intent().putExtra("position", 1)).setup().get();
+        assertEquals("Diary 2", ((EditText) again.findViewById(R.id.note_detail_title_et)).getText().toString());
+        assertEquals("Dear diary, again", ((EditText) again.findViewById(R.id.note_detail_notes_et)).getText().toString());
 
         SecretIdentifier saved = listed("Diary 2");
         assertEquals(secretId, saved.getSecretId());

@@ -63,6 +63,8 @@ public class PwdGenActivityTest extends VaultTestBase {
         assertEquals(pwd, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertEquals("shop.example.com", text(gen, R.id.pwd_gen_url_et));
+        // The user adds a path, still with no scheme: the title is the host.
+        ((EditText) gen.findViewById(R.id.pwd_gen_url_et)).setText("shop.example.com/login");
         ((EditText) gen.findViewById(R.id.pwd_gen_username_et)).setText("shopper");
         gen.findViewById(R.id.pwd_gen_submit).performClick();
         waitFor(new Callable<Boolean>() {
@@ -71,7 +73,8 @@ public class PwdGenActivityTest extends VaultTestBase {
             }
         });
         SecretIdentifier saved = SecretManager.getInstance().getSecretIdentifierList().get(0);
-        assertEquals("shop.example.com", saved.getLoginUrl());
+        assertEquals("shop.example.com/login", saved.getLoginUrl());
+        assertEquals("shop.example.com", saved.getTitle());
         assertEquals("shopper", saved.getUsername());
         assertEquals(pwd, critical(saved));
 

@@ -72,6 +72,12 @@ public class SecretViewTest extends VaultTestBase {
                 return view.getString(R.string.toast_save_secret_success).equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        // Opened again before the list reloads, the view shows what was saved.
+        SecretViewActivity again = Robolectric.buildActivity(SecretViewActivity.class,
+                new Intent().putExtra("position", 1)).setup().get();
+        assertEquals("Mail 2", text(again, R.id.secret_detail_title_et));
+        assertEquals("you@example.com", text(again, R.id.secret_detail_username_et));
+        assertEquals("NewPwd22", text(again, R.id.secret_detail_pwd_et));
 
         // The service holds the edit: a fresh list and fetch show it.
         SecretIdentifier saved = listed("Mail 2");

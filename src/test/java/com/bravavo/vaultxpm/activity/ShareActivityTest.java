@@ -167,5 +167,14 @@ public class ShareActivityTest extends VaultTestBase {
         assertEquals("mailto:", mail.getDataString());
         assertEquals(body, mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(body, pick(note, R.id.sms_share).getStringExtra("sms_body"));
+
+        // A device with no SMS app: each view says so and stays.
+        shadowOf(note.getApplication()).checkActivities(true);
+        String noSms = note.getString(R.string.share_no_sms_client_toast);
+        pick(note, R.id.sms_share);
+        assertEquals(noSms, ShadowToast.getTextOfLatestToast());
+        site.findViewById(R.id.secret_detail_share).performClick();
+        pick(site, R.id.sms_share);
+        assertEquals(noSms, ShadowToast.getTextOfLatestToast());
     }
 }

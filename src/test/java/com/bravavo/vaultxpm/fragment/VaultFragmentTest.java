@@ -19,6 +19,7 @@ import com.bravavo.vaultxpm.model.SecretIdentifier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,18 +40,24 @@ public class VaultFragmentTest extends VaultTestBase {
     private MainActivity mActivity;
     private RecyclerView mList;
 
-    /** Signs up, adds Mail, Bank (site logins) and Diary (a note), and opens the vault tab. */
-    private void openVault() throws Exception {
+    /**
+     * Signs up, adds Mail, Bank (site logins) and Diary (a note), opens the vault tab and, before the
+     * service answers its first load, types typed into the search field.
+     */
+    private void openVault(String typed, final int rows) throws Exception {
         signUpAndLogin("vault@example.com", "Passw0rd1");
         addSecret("Mail", "me", "https://mail.example.com", "MailPwd1", null);
         addSecret("Bank", "me", "https://bank.example.com", "BankPwd1", null);
         addSecret("Diary", null, null, null, "Dear diary");
-        mActivity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("savedUsername", "vault@example.com")).setup().get();
-        mList = (RecyclerView) mActivity.findViewById(R.id.vault_recycler_view);
+        synchronized (mService) {
+            mActivity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("savedUsername", "vault@example.com")).setup().get();
+            mList = (RecyclerView) mActivity.findViewById(R.id.vault_recycler_view);
+            filter(typed);
+        }
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shown().size() == 3;
+                return shown().size() == rows;
             }
         });
         assertEquals(Arrays.asList("Mail", "Bank", "Diary"), vaultTitles());
@@ -91,7 +98,7 @@ public class VaultFragmentTest extends VaultTestBase {
 
     @Test
     public void loadsFiltersRefreshesAndDeletes() throws Exception {
-        openVault();
+        openVault("", 3);
         assertEquals(vaultTitles(), shown());
 
         filter("Ba");
@@ -132,11 +139,39 @@ public class VaultFragmentTest extends VaultTestBase {
         assertEquals(mActivity.getString(R.string.vault_delete_secret_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A row expanded and scrolled away does not show expanded for the secret its view is reused for. */
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void scrolledInRowsStartCollapsed() throws Exception {
+        signUpAndLogin("vault@example.com", "Passw0rd1");
+        for (int i = 0; i < 6; i++) {
+            addSecret("Site" + i, "me", "https://site" + i + ".example.com", "Pwd" + i, null);
+        }
+        mActivity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("savedUsername", "vault@example.com")).setup().get();
+        mList = (RecyclerView) mActivity.findViewById(R.id.vault_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown().size() > 0;
+            }
+        });
+        row("Site0").performClick();
+        assertEquals(View.VISIBLE, row("Site0").findViewById(R.id.item_secret_expand_layout).getVisibility());
+        for (int i = 0; i < 6; i++) {
+            mList.scrollBy(0, 64);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Site4", "Site5"), shown());
+        for (int i = 0; i < mList.getChildCount(); i++) {
+            assertEquals(View.GONE, mList.getChildAt(i).findViewById(R.id.item_secret_expand_layout).getVisibility());
+        }
+    }
+
     /** With a filter typed, each row acts on its own secret, also after a delete reloads the list. */
     @Test
     public void filteredRowsActOnTheRowTapped() throws Exception {
-        openVault();
-        filter("Bank");
+        openVault("Bank", 1);
+        assertEquals(Arrays.asList("Bank"), shown());
         row("Bank").findViewById(R.id.item_secret_view_detail).performClick();
         Intent detail = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(SecretViewActivity.class.getName(), detail.getComponent().getClassName());
