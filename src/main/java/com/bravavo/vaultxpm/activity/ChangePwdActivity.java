@@ -75,7 +75,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 				// failure without a message falls back to the generic toast.
 				if(!TextUtils.isEmpty(mApp.getErrorMessage())) {
 					Logger.toast(mContext, mApp.getErrorMessage());
-					mCurrentPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					mCurrentPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mCurrentShow.setChecked(true);
 					mApp.setErrorMessage("");
 				} else {
@@ -167,19 +167,16 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 					allChecked = true;
 				}
 				
-				// strength label is chosen from the progress before this change
-				float oldStrength = mStrengthChecker.getProgress();
 				// Progress is ten per character, so eight characters give 80, the strong
-				// threshold.
-				mStrengthChecker.setProgress(s.length() * 10);
+				// threshold; the label follows the progress of the text as it now is.
+				float strength = s.length() * 10;
+				mStrengthChecker.setProgress(strength);
 				
-				// Example: typing the eighth character of a password meeting every rule gives
-				// oldStrength 70, so it shows weak until the next character.
-				if(allChecked && oldStrength < 80) {
+				if(allChecked && strength < 80) {
 					mStrengthChecker.setProgressColor(getResources().getColor(R.color.signup_pwd_checker_weak));
 					mStrengthTv.setTextColor(getResources().getColor(R.color.signup_pwd_checker_weak));
 					mStrengthTv.setText(R.string.weak);
-				} else if(allChecked && oldStrength >= 80) {
+				} else if(allChecked && strength >= 80) {
 					mStrengthChecker.setProgressColor(getResources().getColor(R.color.signup_pwd_checker_strong));
 					mStrengthTv.setTextColor(getResources().getColor(R.color.signup_pwd_checker_strong));
 					mStrengthTv.setText(R.string.strong);
@@ -288,7 +285,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 		if(!newPwd.equals(confirmPwd)) {
 			mProgressBar.setVisibility(View.GONE);
 			Logger.toast(mContext, getString(R.string.change_pwd_not_match));
-			mNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			mNewPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			mNewShow.setChecked(true);
 			return;
 		}

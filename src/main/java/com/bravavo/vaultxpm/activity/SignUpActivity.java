@@ -223,24 +223,22 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String pwd = charSequence.toString();
                 // Each rule is matched anywhere in the password, using the Utils.checkPattern
-                // call. The length rule counts raw characters, so spaces count too.
+                // call. The length rule counts the trimmed password, as it is registered.
                 mUpperCaseRB.setChecked(Utils.checkPattern(pwd,"[A-Z]"));
                 mLowerCaseRB.setChecked(Utils.checkPattern(pwd,"[a-z]"));
                 mNumberRB.setChecked(Utils.checkPattern(pwd,"[0-9]"));
-                mCharRB.setChecked(charSequence.length()>=8);
+                mCharRB.setChecked(pwd.trim().length()>=8);
                 boolean isChecked = mUpperCaseRB.isChecked()&&mLowerCaseRB.isChecked()
                         &&mNumberRB.isChecked()&&mCharRB.isChecked();
-                // The colour is chosen from the progress before this edit. For example, typing the
-                // 8th character gives a new progress of 80 but an old one of 70, so "weak" shows.
-                // The 9th character sees an old value of 80 and shows "strong".
-                float oldProgress = mPwdStrengthChecker.getProgress();
-                // Ten points per character, so 8 characters reach 80.
-                mPwdStrengthChecker.setProgress(charSequence.length()*10);
-                if(isChecked && oldProgress<80){
+                // Ten points per character, so 8 characters reach 80; the colour follows the
+                // progress of the text as it now is.
+                float progress = charSequence.length()*10;
+                mPwdStrengthChecker.setProgress(progress);
+                if(isChecked && progress<80){
                     mPwdStrengthChecker.setProgressColor(getResources().getColor(R.color.signup_pwd_checker_weak));
                     mPwdStrengthInfo.setTextColor(getResources().getColor(R.color.signup_pwd_checker_weak));
                     mPwdStrengthInfo.setText(R.string.weak);
-                } else if(isChecked && oldProgress>=80){
+                } else if(isChecked && progress>=80){
                     mPwdStrengthChecker.setProgressColor(getResources().getColor(R.color.signup_pwd_checker_strong));
                     mPwdStrengthInfo.setTextColor(getResources().getColor(R.color.signup_pwd_checker_strong));
                     mPwdStrengthInfo.setText(R.string.strong);

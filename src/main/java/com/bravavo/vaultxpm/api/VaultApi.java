@@ -237,8 +237,8 @@ public class VaultApi {
 
                         // This request runs asynchronously, and the outer callback.onSuccess below
                         // does not wait for it. The saved copy may therefore appear after the
-                        // caller has already been told login succeeded. Its onFail reaches the
-                        // same callback, so the caller can see onSuccess and onFail for one login.
+                        // caller has already been told login succeeded; a failure here only
+                        // leaves no copy saved.
                         getDeviceKeyString(new ValueCallback() {
                             @Override
                             public void onSuccess(String value) {
@@ -261,7 +261,7 @@ public class VaultApi {
 
                             @Override
                             public void onFail() {
-                                callback.onFail();
+                                // The login itself has succeeded; there is just no copy to save.
                             }
                         });
                     }
@@ -554,6 +554,7 @@ public class VaultApi {
                 }
             });
         } catch (CryptoError e) {
+            callback.onFail();
         }
     }
 
@@ -624,8 +625,8 @@ public class VaultApi {
     /**
      * Returns the plain password, or the note text for a note. The group key arrives encrypted for
      * this user and decrypts the critical data. If the password is null the note is returned, so
-     * two null fields give onSuccess(null). If both fields are set, onFail is reported. A
-     * CryptoError reaches neither callback.
+     * two null fields give onSuccess(null). If both fields are set, or a key does not decrypt,
+     * onFail is reported.
      */
     public void getCriticalDataContents(String secretId, final ValueCallback callback) {
         getSecret(secretId, new ValueCallback() {
@@ -647,7 +648,9 @@ public class VaultApi {
                         Log.w("Critical Data Warning", "No critical data available");
                         callback.onFail();
                     }
-                } catch (CryptoError cryptoError) {}
+                } catch (CryptoError cryptoError) {
+                    callback.onFail();
+                }
             }
 
             @Override
@@ -862,8 +865,8 @@ public class VaultApi {
 
     /**
      * Edits a secret. If the edit response is exactly "{}", the secret is moved into a new hidden
-     * group shared with its users. Nothing happens, and no callback is invoked, while the local
-     * secret map is empty.
+     * group shared with its users; any other response reports onFail. Nothing happens, and no
+     * callback is invoked, while the local secret map is empty.
      */
     public void editSecretRequest(final SecretIdentifier newSecret, final ValueCallback callback) {
         final Map<String, Secret> secretMap = mSecretManager.getSecretMap();
@@ -893,7 +896,7 @@ public class VaultApi {
                             new ValueCallback() {
                                 @Override
                                 public void onSuccess(String editSecretResponse) {
-                                    // Any response other than "{}" never invokes the callback.
+                                    // Any response other than "{}" is a failed edit.
                                     if (editSecretResponse.equals("{}")) {
                                         // Example: secret 42 becomes "hidden group 42".
                                         final String groupName = "hidden group " + newSecret
@@ -1099,6 +1102,8 @@ public class VaultApi {
                                                 callback.onFail();
                                             }
                                         });
+                                    } else {
+                                        callback.onFail();
                                     }
                                 }
 
@@ -1107,7 +1112,9 @@ public class VaultApi {
                                     callback.onFail();
                                 }
                             });
-                } catch (CryptoError e) {}
+                } catch (CryptoError e) {
+                    callback.onFail();
+                }
             }
 
             @Override
@@ -1244,7 +1251,7 @@ public class VaultApi {
 
     /**
      * Checks the old password before changing it. A wrong one shows "Incorrect current password."
-     * and reports onFail. If fetching the key fails, neither callback is invoked.
+     * and reports onFail, as a failed fetch of the key does.
      */
     public void changePwdRequest(final String oldPwd, final String newPwd, final ValueCallback callback) {
         getPrivateKeyWithUserId(username, oldPwd, new ValueCallback() {
@@ -1280,7 +1287,7 @@ public class VaultApi {
             }
             @Override
             public void onFail() {
-
+                callback.onFail();
             }
         });
     }

@@ -74,16 +74,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         mContext = getActivity().getApplicationContext();
 
         initViews(view);
-        // Registration happens on every onCreateView but unregistration only in onDestroy. If the
-        // view is recreated without the fragment being destroyed, register is called a second time
-        // for the same subscriber.
+        // Registered with each view and unregistered in onDestroyView, so a recreated view
+        // registers once again.
         EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

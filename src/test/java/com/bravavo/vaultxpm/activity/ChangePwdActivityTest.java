@@ -1,5 +1,6 @@
 package com.bravavo.vaultxpm.activity;
 
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,14 +79,25 @@ public class ChangePwdActivityTest extends VaultTestBase {
             assertEquals(c[1], c[3], ShadowToast.getTextOfLatestToast());
             assertFalse(change.isFinishing());
         }
+        // After the mismatch and the refused current password both fields still take text.
+        for (int id : new int[] {R.id.new_password, R.id.current_password}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                    ((EditText) change.findViewById(id)).getInputType());
+        }
         assertTrue(login("Passw0rd1").ok);
 
         EditText pwd = (EditText) change.findViewById(R.id.new_password);
         TextView strength = (TextView) change.findViewById(R.id.change_pwd_strength_checker_tv);
-        String[][] typed = {{"", "Too weak"}, {"N3wSecre", "Weak"}, {"N3wSecret", "Strong"}};
+        String[][] typed = {{"", "Too weak"}, {"N3wSecre", "Strong"}, {"N3wSecret", "Strong"}};
         for (String[] t : typed) {
             pwd.setText(t[0]);
             assertEquals(t[0], t[1], strength.getText().toString());
         }
+
+        // With the service out of reach the screen says the change failed.
+        System.setProperty("vaultx.service.url", "http://127.0.0.1:1");
+        save(change, "Passw0rd1", "N3wSecret", "N3wSecret");
+        assertEquals(change.getString(R.string.toast_change_pwd_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(change.isFinishing());
     }
 }

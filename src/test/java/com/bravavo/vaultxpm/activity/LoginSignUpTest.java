@@ -102,9 +102,9 @@ public class LoginSignUpTest extends VaultTestBase {
         int strong = signUp.getResources().getColor(R.color.signup_pwd_checker_strong);
         int disabled = signUp.getResources().getColor(R.color.signup_pwd_checker_diable);
 
-        // Typed a character at a time: the label follows the rules, and its colour the old progress.
+        // Typed a character at a time: the label follows the rules, and its colour the length.
         String[] typed = {"Ab1defg", "Ab1defgh", "Ab1defghi"};
-        int[] shown = {R.string.disable, R.string.weak, R.string.strong};
+        int[] shown = {R.string.disable, R.string.strong, R.string.strong};
         for (int i = 0; i < typed.length; i++) {
             type(signUp, R.id.signup_pwd, typed[i]);
             assertEquals(typed[i], signUp.getString(shown[i]), label.getText().toString());
