@@ -191,29 +191,29 @@ public class BrowserSettingsActivity extends BaseActionbarActivity implements Vi
 				public boolean onSelection(MaterialDialog dialog, View itemView,
 						int which, CharSequence text) {
 					PreferenceUtils.putInt("searchengine", which, getApplicationContext());
-					String useragent = "";
+					String searchEngineUrl = "";
 					// Each URL ends at its query parameter so the search text can be appended; the
 					// order must match R.array.search_engine.
 					switch(which) {
 					case 0:
-						useragent = "https://www.google.com/search?q=";
+						searchEngineUrl = "https://www.google.com/search?q=";
 						break;
 					case 1:
-						useragent = "https://search.yahoo.com/search?p=";
+						searchEngineUrl = "https://search.yahoo.com/search?p=";
 						break;
 					case 2:
-						useragent = "http://www.bing.com/search?q=";
+						searchEngineUrl = "http://www.bing.com/search?q=";
 						break;
 					case 3:
-						useragent = "https://duckduckgo.com/?q=";
+						searchEngineUrl = "https://duckduckgo.com/?q=";
 						break;
 					case 4:
-						useragent = "http://www.baidu.com/s?wd=";
+						searchEngineUrl = "http://www.baidu.com/s?wd=";
 						break;
 					default:
 						break;
 					}
-					PreferenceUtils.putString("searchengineurl", useragent, mContext);
+					PreferenceUtils.putString("searchengineurl", searchEngineUrl, mContext);
 					// This dialog is not dismissed here, unlike the user agent dialog.
 					mSearchEngineState.setText(getResources().getStringArray(R.array.search_engine)[which]);
 					return true;

@@ -45,7 +45,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 	private ToggleImageButton mCurrentShow;
 	private ToggleImageButton mNewShow;
 	private ToggleImageButton mConfirmShow;
-	private RelativeLayout mCurrentPwdCheckLayout;
+	private RelativeLayout mNewPwdCheckLayout;
 	private RoundCornerProgressBar mStrengthChecker;
 	private RadioButton mUpperCaseRB;
 	private RadioButton mLowerCaseRB;
@@ -108,7 +108,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 		mConfirmShow = (ToggleImageButton) findViewById(R.id.confirm_password_show);
 		mConfirmPwd = (EditText) findViewById(R.id.confirm_password);
 		mSaveBtn = (Button) findViewById(R.id.change_pwd_save);
-		mCurrentPwdCheckLayout = (RelativeLayout) findViewById(R.id.new_pwd_check_layout);
+		mNewPwdCheckLayout = (RelativeLayout) findViewById(R.id.new_pwd_check_layout);
 		mProgressBar = (ProgressBar) findViewById(R.id.change_pwd_progress_bar);
 		mStrengthChecker = (RoundCornerProgressBar) findViewById(R.id.change_pwd_strength_checker);
 		mStrengthTv = (TextView) findViewById(R.id.change_pwd_strength_checker_tv);
@@ -142,7 +142,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Password rule hints and the strength bar are shown only while the new password
 				// field has focus.
-				mCurrentPwdCheckLayout.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+				mNewPwdCheckLayout.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
 				mStrengthChecker.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
 				mStrengthTv.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
 			}

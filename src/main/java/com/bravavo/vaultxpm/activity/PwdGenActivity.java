@@ -47,7 +47,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 	private TextView mLengthTv;
 	private SeekBar mLengthSb;
 	private EditText mUserName;
-	private EditText mUrlTv;
+	private EditText mUrlEt;
 	private Button mSaveBtn;
 	private Toolbar mToolbar;
 	private ProgressBar mProgressBar;
@@ -98,7 +98,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 		mLengthTv = (TextView) findViewById(R.id.pwd_gen_length_label);
 		mLengthSb = (SeekBar) findViewById(R.id.pwd_gen_slider);
 		mUserName = (EditText) findViewById(R.id.pwd_gen_username_et);
-		mUrlTv = (EditText) findViewById(R.id.pwd_gen_url_et);
+		mUrlEt = (EditText) findViewById(R.id.pwd_gen_url_et);
 		mSaveBtn = (Button) findViewById(R.id.pwd_gen_submit);
 		mPwdLayout = (RelativeLayout) findViewById(R.id.pwd_gen_top_layout);
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -113,7 +113,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 
 		if (!TextUtils.isEmpty(mUrl)) {
 			mUri = Uri.parse(mUrl);
-			mUrlTv.setText(mUri.getHost());
+			mUrlEt.setText(mUri.getHost());
 		}
 	}
 
@@ -234,7 +234,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 
 	private void onSavePwd() {
 		String user = mUserName.getText().toString().trim();
-		String url = mUrlTv.getText().toString().trim();
+		String url = mUrlEt.getText().toString().trim();
 		String pwd = mPwdTv.getText().toString().trim();
 
 		// The password is not checked here, since it is always generated, but username and URL are

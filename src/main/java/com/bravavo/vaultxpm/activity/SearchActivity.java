@@ -193,10 +193,10 @@ public class SearchActivity extends BaseActionbarActivity{
 				if (offset != 0) {
 					mContainer.setTranslationY(offset);
 					AnimatorSet set = new AnimatorSet();
-					ValueAnimator anim2 = ValueAnimator.ofFloat(1f, 0f);
-					anim2.setDuration(calFrameOffsetAnimateDuration(offset));
-					anim2.addListener(new HardwareAnimatorListenerAdapter(mContainer));
-					anim2.addUpdateListener(new AnimatorUpdateListener() {
+					ValueAnimator containerAnim = ValueAnimator.ofFloat(1f, 0f);
+					containerAnim.setDuration(calFrameOffsetAnimateDuration(offset));
+					containerAnim.addListener(new HardwareAnimatorListenerAdapter(mContainer));
+					containerAnim.addUpdateListener(new AnimatorUpdateListener() {
 						
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActionbarActivity{
 					
 					// On the way in, the fade and rise run first, then the container slides from
 					// the bar's old position back to rest.
-					set.play(anim).before(anim2);
+					set.play(anim).before(containerAnim);
 					// Set on the set rather than on each child, so both parts use the same
 					// accelerate curve.
 					set.setInterpolator(new AccelerateInterpolator());
@@ -254,10 +254,10 @@ public class SearchActivity extends BaseActionbarActivity{
 		final int offset = calFrameOffset();
 		if (offset != 0) {
 			AnimatorSet set = new AnimatorSet();
-			ValueAnimator anim2 = ValueAnimator.ofFloat(0f, 1f);
-			anim2.setDuration(calFrameOffsetAnimateDuration(offset));
-			anim2.addListener(new HardwareAnimatorListenerAdapter(mContainer));
-			anim2.addUpdateListener(new AnimatorUpdateListener() {
+			ValueAnimator containerAnim = ValueAnimator.ofFloat(0f, 1f);
+			containerAnim.setDuration(calFrameOffsetAnimateDuration(offset));
+			containerAnim.addListener(new HardwareAnimatorListenerAdapter(mContainer));
+			containerAnim.addUpdateListener(new AnimatorUpdateListener() {
 				
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -268,7 +268,7 @@ public class SearchActivity extends BaseActionbarActivity{
 			
 			// On the way out the order is reversed. The container slides toward the bar position
 			// first, then the content fades and drops. This mirrors animateIn.
-			set.play(anim).after(anim2);
+			set.play(anim).after(containerAnim);
 			set.setStartDelay(ANIMATION_OUT_DELAY);
 			set.setInterpolator(new AccelerateInterpolator());
 			set.start();
@@ -378,11 +378,11 @@ public class SearchActivity extends BaseActionbarActivity{
 			// just the typed text.
 			String searchEngineUrl = PreferenceUtils.getString("searchengineurl", "", mContext);
 			
-			InternetSearchItem item1 = new InternetSearchItem("Search " + text, searchEngineUrl + text.toString());
-			InternetSearchItem item2 = new InternetSearchItem("Go to " + text.toString(), text.toString());
+			InternetSearchItem searchItem = new InternetSearchItem("Search " + text, searchEngineUrl + text.toString());
+			InternetSearchItem goToItem = new InternetSearchItem("Go to " + text.toString(), text.toString());
 			
-			mInternetList.add(item1);
-			mInternetList.add(item2);
+			mInternetList.add(searchItem);
+			mInternetList.add(goToItem);
 			mInternetSearchAdapter.notifyDataSetChanged();
 			
 			// Cleared before refilling, so the results reflect only the current text.

@@ -31,9 +31,9 @@ public class SetLockActivity extends SetPatternActivity {
 		initSystemBar();
 		init();
 		boolean isLocked= PreferenceUtils.getBoolean("lockstate",false,mContext);
-		boolean hasPatern= PatternLockUtils.hasPattern(mContext);
+		boolean hasPattern= PatternLockUtils.hasPattern(mContext);
 		// The switch reads as on only when the lock flag is set and a pattern actually exists.
-		mSwitchButton.setChecked(isLocked&&hasPatern);
+		mSwitchButton.setChecked(isLocked&&hasPattern);
 		setClassName(getLocalClassName());
 	}
 
@@ -43,15 +43,15 @@ public class SetLockActivity extends SetPatternActivity {
 		mToolbar.setVisibility(View.VISIBLE);
 		mSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean ischecked) {
-				if(ischecked){
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if(isChecked){
 					PreferenceUtils.putBoolean("lockstate", true, mContext);
 				}else{
 					PreferenceUtils.putBoolean("lockstate", false, mContext);
 					PatternLockUtils.clearPattern(mContext);
 				}
 
-				EventBus.getDefault().post(new PatternLockCheckChangedEvent(ischecked));
+				EventBus.getDefault().post(new PatternLockCheckChangedEvent(isChecked));
 			}
 		});
 	}

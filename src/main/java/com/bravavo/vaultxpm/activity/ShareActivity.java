@@ -86,9 +86,9 @@ public class ShareActivity extends BaseActionbarActivity implements View.OnClick
         mSelectList = new ArrayList<>();
         // -1 means no position was passed. mSecretIdentifier then stays null and the selection
         // starts empty.
-        int positon = getIntent().getIntExtra("position",-1);
-        if(-1!=positon){
-            mSecretIdentifier = SecretManager.getInstance().getSecretIdentifierList().get(positon);
+        int position = getIntent().getIntExtra("position",-1);
+        if(-1!=position){
+            mSecretIdentifier = SecretManager.getInstance().getSecretIdentifierList().get(position);
             // Users the secret is already shared with start out selected.
             mSelectList.addAll(mSecretIdentifier.getUserList());
         }

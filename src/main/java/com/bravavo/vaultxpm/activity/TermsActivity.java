@@ -14,7 +14,7 @@ import com.bravavo.vaultxpm.R;
 public class TermsActivity extends BaseActionbarActivity{
 
     private Toolbar mToolbar;
-    private WebView mTermsTv;
+    private WebView mTermsWebView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class TermsActivity extends BaseActionbarActivity{
 
     private void initViews() {
         mToolbar = (Toolbar) findViewById(R.id.terms_toolbar);
-        mTermsTv = (WebView) findViewById(R.id.terms_webview);
+        mTermsWebView = (WebView) findViewById(R.id.terms_webview);
         setSupportActionBar(mToolbar);
         // On API 19 and higher, the toolbar is padded by the status bar height so its content is
         // not drawn under the status bar.
@@ -44,7 +44,7 @@ public class TermsActivity extends BaseActionbarActivity{
             }
         });
         // Loads from the app's assets folder, so no network is needed.
-        mTermsTv.loadUrl("file:///android_asset/test.html");
+        mTermsWebView.loadUrl("file:///android_asset/test.html");
     }
 
 }

@@ -40,8 +40,8 @@ public class VaultListAdapter extends RecyclerView.Adapter<VaultListAdapter.View
 
     private int mEndAnimValue;
 
-    public VaultListAdapter(List mList) {
-        this.mList = mList;
+    public VaultListAdapter(List<SecretIdentifier> list) {
+        this.mList = list;
     }
 
     @Override

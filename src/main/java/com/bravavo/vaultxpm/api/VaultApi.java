@@ -117,15 +117,15 @@ public class VaultApi {
             throws CryptoError {
         PrivateKeyInterface decryptionKey = userPrivateKey;
         for (String groupId : secret.getGroupIdPath()) {
-            String unencryptedGroupKey = groups.get(groupId).getEncryptedPrivateKey();
+            String encryptedGroupKey = groups.get(groupId).getEncryptedPrivateKey();
             // Only a cache miss pays for a decrypt. Listing many secrets that share a path then
             // unwraps each group key just once.
-            PrivateKeyInterface nextDecryptionKey = keyCache.get(unencryptedGroupKey);
+            PrivateKeyInterface nextDecryptionKey = keyCache.get(encryptedGroupKey);
             if (nextDecryptionKey == null) {
                 // The previous step's key must be the one used here. Breaking the chain order
                 // would decrypt with the wrong key and throw CryptoError.
-                nextDecryptionKey = keyFactory.loadPrivateKey(decryptionKey.decrypt(unencryptedGroupKey));
-                keyCache.put(unencryptedGroupKey, nextDecryptionKey);
+                nextDecryptionKey = keyFactory.loadPrivateKey(decryptionKey.decrypt(encryptedGroupKey));
+                keyCache.put(encryptedGroupKey, nextDecryptionKey);
             }
             decryptionKey = nextDecryptionKey;
         }
@@ -413,8 +413,8 @@ public class VaultApi {
                     mSecretManager.getSecretIdentifierList().clear();
                     mSecretManager.getSecretMap().clear();
                     mSecretManager.getUserList().clear();
-                    ListMySecretsAndGroupKeysResponse secrets_json = gson.fromJson(secrets, ListMySecretsAndGroupKeysResponse.class);
-                    for (GroupInfo groupInfo : secrets_json.getGroups().values()) {
+                    ListMySecretsAndGroupKeysResponse listResponse = gson.fromJson(secrets, ListMySecretsAndGroupKeysResponse.class);
+                    for (GroupInfo groupInfo : listResponse.getGroups().values()) {
                         // The group with an empty name is treated as the user's own group.
                         // addSecretRequest stores new secrets in it. If several groups have an
                         // empty name, the last one iterated wins.
@@ -422,14 +422,14 @@ public class VaultApi {
                             mSecretManager.setUserGroupId(groupInfo.getGroupId());
                         }
                     }
-                    List<String> users = secrets_json.getAutocompleteUsers();
+                    List<String> users = listResponse.getAutocompleteUsers();
                     if (users != null) {
                         mSecretManager.getUserList().addAll(users);
                     }
 
-                    for (SecretToPath secretToPath : secrets_json.getSecretToPath().values()) {
+                    for (SecretToPath secretToPath : listResponse.getSecretToPath().values()) {
                         PrivateKeyInterface decryptionKey = getDecryptionKeyForSecret(
-                                secretToPath, secrets_json.getGroups());
+                                secretToPath, listResponse.getGroups());
 
                         SecretIdentifier secretIdentifier = new SecretIdentifier();
                         String clientDataString = decryptionKey.decrypt(secretToPath
@@ -635,9 +635,9 @@ public class VaultApi {
                 try {
                     GetSecretResponse getSecretResponse = gson.fromJson(rowData, GetSecretResponse.class);
                     Secret secret = getSecretResponse.getSecret();
-                    String encrypted_private_key = getSecretResponse.getEncryptedGroupKey();
+                    String encryptedGroupKey = getSecretResponse.getEncryptedGroupKey();
 
-                    final PrivateKeyInterface decrypter = keyFactory.loadPrivateKey(userPrivateKey.decrypt(encrypted_private_key));
+                    final PrivateKeyInterface decrypter = keyFactory.loadPrivateKey(userPrivateKey.decrypt(encryptedGroupKey));
                     CriticalDataStruct criticaldata = gson.fromJson(decrypter.decrypt(secret
                             .getEncryptedCriticalData()), CriticalDataStruct.class);
                     if (criticaldata.getPassword() == null) {
@@ -728,12 +728,12 @@ public class VaultApi {
             request.setDeviceId(getSharedPreference("deviceId"));
             String signature = userPrivateKey.sign(gson.toJson(request, AddGroupRequest.class));
 
-            Map<String, String> paramters = new HashMap<String, String>();
-            paramters.put("identity", savedUsername);
-            paramters.put("request", gson.toJson(request, AddGroupRequest.class));
-            paramters.put("transactionId", mApp.getLastTransactionId());
-            paramters.put("signature", signature);
-            HttpClient.POST("https://pm.service.example/core/api/AddGroup", gson.toJson(paramters), new ValueCallback() {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("identity", savedUsername);
+            parameters.put("request", gson.toJson(request, AddGroupRequest.class));
+            parameters.put("transactionId", mApp.getLastTransactionId());
+            parameters.put("signature", signature);
+            HttpClient.POST("https://pm.service.example/core/api/AddGroup", gson.toJson(parameters), new ValueCallback() {
                 @Override
                 public void onSuccess(String value) {
                     callback.onSuccess(value);
@@ -755,18 +755,18 @@ public class VaultApi {
     public void editGroup(GetGroupResponse getGroupResponse, GetPublicKeyResponse getPublicKeyResponse,
             final ValueCallback callback) {
         List<ACL> acls = getGroupResponse.getAcls();
-        String unencryptedOldGroupKeyString = "";
+        String encryptedOldGroupKeyString = "";
         // The group key is found in the caller's own ACL entry. If several entries match, the last
         // one wins. If none match, the empty string is decrypted, which throws CryptoError, and
         // the callback is not invoked.
         for (ACL acl : acls) {
             if (acl.getMemberIdentity().equals(username))
-                unencryptedOldGroupKeyString = acl.getGroupKeyEncryptedForMe();
+                encryptedOldGroupKeyString = acl.getGroupKeyEncryptedForMe();
         }
 
         PrivateKeyInterface unencryptedOldGroupKey;
         try {
-            unencryptedOldGroupKey = keyFactory.loadPrivateKey(userPrivateKey.decrypt(unencryptedOldGroupKeyString));
+            unencryptedOldGroupKey = keyFactory.loadPrivateKey(userPrivateKey.decrypt(encryptedOldGroupKeyString));
             Map<String, String> userIdToPublicKey = getPublicKeyResponse.getUserIdToPublicKey();
             for (String userId : userIdToPublicKey.keySet()) {
                 // The caller already has an entry, so adding them again would duplicate it.
@@ -1151,8 +1151,8 @@ public class VaultApi {
             parameters.put("operationName", "shareSiteAndOptionallySetOrg");
             parameters.put("transactionId", mApp.getLastTransactionId());
             parameters.put("signature", signature);
-            String requestParamter = gson.toJson(parameters);
-            HttpClient.POST("https://pm.service.example/core/api/RemoveSecret", requestParamter, new ValueCallback() {
+            String requestParameter = gson.toJson(parameters);
+            HttpClient.POST("https://pm.service.example/core/api/RemoveSecret", requestParameter, new ValueCallback() {
                 @Override
                 public void onSuccess(String value) {
                     callback.onSuccess(value);
@@ -1230,11 +1230,11 @@ public class VaultApi {
             requestMap.put("encryptedPrivateKey", newEncryptedPrivateKey);
             requestMap.put("deviceId", getSharedPreference("deviceId"));
             String signature = userPrivateKey.sign(gson.toJson(requestMap));
-            Map<String, String> paramters = new HashMap<String, String>();
-            paramters.put("identity", savedUsername);
-            paramters.put("request", gson.toJson(requestMap));
-            paramters.put("signature", signature);
-            HttpClient.POST("https://pm.service.example/core/api/EditEncryptedPrivateKey", gson.toJson(paramters), new ValueCallback() {
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("identity", savedUsername);
+            parameters.put("request", gson.toJson(requestMap));
+            parameters.put("signature", signature);
+            HttpClient.POST("https://pm.service.example/core/api/EditEncryptedPrivateKey", gson.toJson(parameters), new ValueCallback() {
                 @Override
                 public void onSuccess(String value) {
                     callback.onSuccess(value);

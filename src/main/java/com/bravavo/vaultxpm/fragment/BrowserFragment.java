@@ -272,8 +272,8 @@ public class BrowserFragment extends Fragment implements
             String url = PreferenceUtils
                     .getString("lastUrl", "", mContext);
             if (!TextUtils.isEmpty(url)) {
-                String filteUrl = UrlUtils.smartUrlFilter(url, true);
-                mWebView.loadUrl(filteUrl);
+                String filteredUrl = UrlUtils.smartUrlFilter(url, true);
+                mWebView.loadUrl(filteredUrl);
                 mEmptyView.setVisibility(View.GONE);
             }
         }
@@ -713,12 +713,12 @@ public class BrowserFragment extends Fragment implements
 
     public void onEventMainThread(AutoFillEvent event) {
         String usernameField = event.getUsernameField();
-        String passwordFiled = event.getPasswordField();
+        String passwordField = event.getPasswordField();
 
         // Credentials are inserted as escaped JS string literals
         String js = "javascript:" +
                 "document.getElementsByName(" + JSONObject.quote(String.valueOf(usernameField)) + ")[0].value=" + JSONObject.quote(mAutoFillUsername) + ";" +
-                "document.getElementsByName(" + JSONObject.quote(String.valueOf(passwordFiled)) + ")[0].value=" + JSONObject.quote(mAutoFillPwd) + ";";
+                "document.getElementsByName(" + JSONObject.quote(String.valueOf(passwordField)) + ")[0].value=" + JSONObject.quote(mAutoFillPwd) + ";";
         // Any page can call AutoFill: the picked login goes only into a page of its own site.
         if ((mAutoFillPwd != null) && (mAutoFillUsername != null) && isPageHost(mAutoFillUrl)) {
             if (Build.VERSION.SDK_INT > 19) {

@@ -244,18 +244,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The addresses argument is a single address, sent as the one-entry String array that
-     * EXTRA_EMAIL takes. The body is filled from R.string.setting_email_content with five values in this order:
-     * host, "SDK/release" (for example "23/6.0"), app version, display build id and manufacturer.
+     * The address is sent as the one-entry String array that EXTRA_EMAIL takes. The body is filled
+     * from R.string.setting_email_content with five values in this order: host, "SDK/release"
+     * (for example "23/6.0"), app version, display build id and manufacturer.
      */
-    public void composeEmail(String addresses, String subject) {
+    public void composeEmail(String address, String subject) {
 
 
         String appversion = DeviceUtils.getAppVersion(getContext());
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{addresses});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         String content = String.format(getResources().getString(R.string.setting_email_content),

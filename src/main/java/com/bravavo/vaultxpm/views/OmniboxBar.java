@@ -245,7 +245,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 	final float scaleStart = args.getInt("animate_omnibox_width") / (float) mBackground.getWidth();
 	final float scaleDiff = 1.0f - scaleStart;
 	// Horizontal offset from the input to the address text, shrunk to zero as value reaches 1.
-	final int textSelection = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
+	final int textOffsetX = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
 
 	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
 	{
@@ -257,7 +257,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 		alphaAndScale(value);
 
 		mBackground.setScaleX(scaleStart + (scaleDiff * value));
-		mInput.setTranslationX(textSelection * (1.0f - value));
+		mInput.setTranslationX(textOffsetX * (1.0f - value));
 	    }
 	};
 
@@ -275,7 +275,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 
 	final float scaleEnd = args.getInt("animate_omnibox_width") / (float) mBackground.getWidth();
 	final float scaleDiff = scaleEnd - 1.0f;
-	final int textSelection = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
+	final int textOffsetX = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
 
 	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
 	{
@@ -286,7 +286,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 		alphaAndScale(value);
 
 		mBackground.setScaleX(1.0f + (scaleDiff * (1.0f - value)));
-		mInput.setTranslationX(textSelection * (1.0f - value));
+		mInput.setTranslationX(textOffsetX * (1.0f - value));
 	    }
 	};
 
