@@ -104,7 +104,7 @@ public class BrowserSettingsActivity extends BaseActionbarActivity implements Vi
 		
 		setSupportActionBar(mToolbar);
 		// From API 19 the toolbar is padded down by the status bar height.
-		if(19 <= Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
 			mToolbar.setPadding(0, mStatusBarHeight, 0, 0);
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -267,7 +267,7 @@ public class BrowserSettingsActivity extends BaseActionbarActivity implements Vi
 	}
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void clearCookie() {
 		// CookieSyncManager must be created before CookieManager is used on older platform
 		// versions.
@@ -275,7 +275,7 @@ public class BrowserSettingsActivity extends BaseActionbarActivity implements Vi
 		CookieManager cookieManager = CookieManager.getInstance();
 		// removeAllCookies exists only from API 21; older versions use the deprecated
 		// removeAllCookie.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.removeAllCookies(null);
 		} else {
 			cookieManager.removeAllCookie();

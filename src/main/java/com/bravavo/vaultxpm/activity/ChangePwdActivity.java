@@ -124,7 +124,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 		mConfirmShow.setOnClickListener(this);
 		
 		setSupportActionBar(mToolbar);
-		if(19 <= Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
 			mToolbar.setPadding(0, mStatusBarHeight, 0, 0);
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

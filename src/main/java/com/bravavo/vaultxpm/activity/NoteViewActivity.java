@@ -119,7 +119,7 @@ public class NoteViewActivity extends BaseActionbarActivity implements
 
 		// From API 19 the toolbar is padded down by the status bar height so that its content sits
 		// below the bar.
-		if (19 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
 			mToolbar.setPadding(0, mStatusBarHeight, 0, 0);
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

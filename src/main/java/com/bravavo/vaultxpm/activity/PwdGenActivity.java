@@ -180,7 +180,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 	private void initToolbar() {
 
 		setSupportActionBar(mToolbar);
-		if (19 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
 			mToolbar.setPadding(0, mStatusBarHeight, 0, 0);
 		}
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -285,7 +285,7 @@ public class PwdGenActivity extends BaseActionbarActivity implements
 	public void copyText(String label, String text) {
 		// The clipboard class changed at API 11: older releases only offer
 		// android.text.ClipboardManager, which has no labelled clips.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(text);
 		} else {

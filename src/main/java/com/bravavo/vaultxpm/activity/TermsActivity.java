@@ -31,7 +31,7 @@ public class TermsActivity extends BaseActionbarActivity{
         setSupportActionBar(mToolbar);
         // On API 19 and higher, the toolbar is padded by the status bar height so its content is
         // not drawn under the status bar.
-        if(19 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT){
             mToolbar.setPadding(0, mStatusBarHeight,0,0);
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -487,7 +487,7 @@ public class BrowserFragment extends Fragment implements
         sb.append("return true;");
         sb.append("};");
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mWebView.evaluateJavascript("javascript:" + sb.toString(), new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -721,7 +721,7 @@ public class BrowserFragment extends Fragment implements
                 "document.getElementsByName(" + JSONObject.quote(String.valueOf(passwordField)) + ")[0].value=" + JSONObject.quote(mAutoFillPwd) + ";";
         // Any page can call AutoFill: the picked login goes only into a page of its own site.
         if ((mAutoFillPwd != null) && (mAutoFillUsername != null) && isPageHost(mAutoFillUrl)) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 mWebView.evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {

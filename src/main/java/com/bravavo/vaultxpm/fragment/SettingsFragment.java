@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         String content = String.format(getResources().getString(R.string.setting_email_content),
                 Build.HOST,
-                android.os.Build.VERSION.SDK_INT+ "/" +android.os.Build.VERSION.RELEASE,
+                Build.VERSION.SDK_INT+ "/" +Build.VERSION.RELEASE,
                 appversion,
                 Build.DISPLAY,
                 Build.MANUFACTURER);

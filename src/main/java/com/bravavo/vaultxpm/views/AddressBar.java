@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravavo.vaultxpm.R;
+import com.bravavo.vaultxpm.activity.SearchActivity;
 import com.bravavo.vaultxpm.event.BarItemClickedEvent;
 import com.bravavo.vaultxpm.utils.ViewCompat;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -112,12 +113,12 @@ public class AddressBar extends FrameLayout implements View.OnClickListener
 	Bundle bundle = new Bundle();
 
 	Pair<Integer, Integer> loc = ViewCompat.getLocationOnScreen(mBarHolder);
-	bundle.putInt("animate_bar_y", loc.second);
+	bundle.putInt(SearchActivity.ANIMATE_BAR_Y, loc.second);
 
 	loc = ViewCompat.getLocationOnScreen(mDisplay);
-	bundle.putInt("animate_text_x", loc.first);
+	bundle.putInt(SearchActivity.ANIMATE_TEXT_X, loc.first);
 
-	bundle.putInt("animate_omnibox_width", mBackground.getWidth());
+	bundle.putInt(SearchActivity.ANIMATE_OMNIBOX_WIDTH, mBackground.getWidth());
 
 	return bundle;
     }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravavo.vaultxpm.R;
+import com.bravavo.vaultxpm.activity.SearchActivity;
 import com.bravavo.vaultxpm.event.OmniboxCancelEvent;
 import com.bravavo.vaultxpm.event.OmniboxSubmitEvent;
 import com.bravavo.vaultxpm.event.OmniboxTextChangeEvent;
@@ -242,10 +243,10 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 
 	// For example an address width of 600 and omnibox width of 800 give a start scale of 0.75 and
 	// a diff of 0.25; a zero width before layout divides to infinity.
-	final float scaleStart = args.getInt("animate_omnibox_width") / (float) mBackground.getWidth();
+	final float scaleStart = args.getInt(SearchActivity.ANIMATE_OMNIBOX_WIDTH) / (float) mBackground.getWidth();
 	final float scaleDiff = 1.0f - scaleStart;
 	// Horizontal offset from the input to the address text, shrunk to zero as value reaches 1.
-	final int textOffsetX = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
+	final int textOffsetX = args.getInt(SearchActivity.ANIMATE_TEXT_X) - ViewCompat.getLocationOnScreen(mInput).first;
 
 	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
 	{
@@ -273,9 +274,9 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
     {
 	mBackground.setPivotX(0.0f);
 
-	final float scaleEnd = args.getInt("animate_omnibox_width") / (float) mBackground.getWidth();
+	final float scaleEnd = args.getInt(SearchActivity.ANIMATE_OMNIBOX_WIDTH) / (float) mBackground.getWidth();
 	final float scaleDiff = scaleEnd - 1.0f;
-	final int textOffsetX = args.getInt("animate_text_x") - ViewCompat.getLocationOnScreen(mInput).first;
+	final int textOffsetX = args.getInt(SearchActivity.ANIMATE_TEXT_X) - ViewCompat.getLocationOnScreen(mInput).first;
 
 	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
 	{

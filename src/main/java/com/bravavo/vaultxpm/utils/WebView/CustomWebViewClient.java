@@ -36,7 +36,7 @@ public class CustomWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // BrowserFragment reopens this page when "continue where I left" is on.
         PreferenceUtils.putString("lastUrl", url, view.getContext());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.evaluateJavascript(FIND_LOGIN_FORM, null);
         } else {
             view.loadUrl("javascript:" + FIND_LOGIN_FORM);
