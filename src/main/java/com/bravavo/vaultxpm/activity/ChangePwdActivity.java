@@ -83,7 +83,7 @@ public class ChangePwdActivity extends BaseActionbarActivity implements View.OnC
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

@@ -213,7 +213,7 @@ public class VaultApi {
         }
 
         if (getSharedPreference("deviceId") == null) {
-            putSharedPreferences("deviceId", Base64Coder.encodeWebSafe(Util.rand(20)).toString());
+            putSharedPreferences("deviceId", Base64Coder.encodeWebSafe(Util.rand(20)));
         }
 
         getPrivateKeyWithUserId(username, password, new ValueCallback() {
@@ -695,7 +695,7 @@ public class VaultApi {
                             }
             );
         } catch (CryptoError e) {
-        };
+        }
     }
 
     /**
@@ -992,9 +992,7 @@ public class VaultApi {
                                                                                                                                                                                 @Override
                                                                                                                                                                                 public void onSuccess(String getSecretResponseData) {
                                                                                                                                                                                     callback
-                                                                                                                                                                                            .onSuccess(getSecretResponseData);// return
-                                                                                                                                                                                    // final
-                                                                                                                                                                                    // result
+                                                                                                                                                                                            .onSuccess(getSecretResponseData); // return final result
                                                                                                                                                                                 }
 
                                                                                                                                                                                 @Override
@@ -1029,9 +1027,7 @@ public class VaultApi {
                                                                                                                                                                 @Override
                                                                                                                                                                 public void onSuccess(String getSecretResponseData) {
                                                                                                                                                                     callback
-                                                                                                                                                                            .onSuccess(getSecretResponseData);// return
-                                                                                                                                                                    // final
-                                                                                                                                                                    // result
+                                                                                                                                                                            .onSuccess(getSecretResponseData); // return final result
                                                                                                                                                                 }
 
                                                                                                                                                                 @Override

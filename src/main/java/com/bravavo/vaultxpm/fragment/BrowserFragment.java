@@ -262,8 +262,7 @@ public class BrowserFragment extends Fragment implements
                 mWebView.getSettings().getUserAgentString(), getContext());
         mWebView.getSettings().setUserAgentString(userAgent);
 
-        mWebView.addJavascriptInterface(new StoreSecretInterface(getActivity
-                ()), "Store");
+        mWebView.addJavascriptInterface(new StoreSecretInterface(getActivity()), "Store");
         mWebView.addJavascriptInterface(new AutoFillInterface(mWebView), "AutoFill");
         mWebView.addJavascriptInterface(new SubmitInterface(mWebView), "Submit");
 
@@ -344,8 +343,7 @@ public class BrowserFragment extends Fragment implements
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean handle = false;
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack
-                            ()) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
                         mWebView.goBack();
                         handle = true;
                     }

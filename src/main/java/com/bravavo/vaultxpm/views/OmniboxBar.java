@@ -248,7 +248,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 	// Horizontal offset from the input to the address text, shrunk to zero as value reaches 1.
 	final int textOffsetX = args.getInt(SearchActivity.ANIMATE_TEXT_X) - ViewCompat.getLocationOnScreen(mInput).first;
 
-	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
+	return new AnimatorUpdateListener()
 	{
 	    @Override
 	    public void onAnimationUpdate(ValueAnimator animation)
@@ -261,8 +261,6 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 		mInput.setTranslationX(textOffsetX * (1.0f - value));
 	    }
 	};
-
-	return updateListener;
     }
 
     /**
@@ -278,7 +276,7 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 	final float scaleDiff = scaleEnd - 1.0f;
 	final int textOffsetX = args.getInt(SearchActivity.ANIMATE_TEXT_X) - ViewCompat.getLocationOnScreen(mInput).first;
 
-	AnimatorUpdateListener updateListener = new AnimatorUpdateListener()
+	return new AnimatorUpdateListener()
 	{
 	    @Override
 	    public void onAnimationUpdate(ValueAnimator animation)
@@ -290,8 +288,6 @@ public class OmniboxBar extends FrameLayout implements View.OnClickListener
 		mInput.setTranslationX(textOffsetX * (1.0f - value));
 	    }
 	};
-
-	return updateListener;
     }
 
     /**
