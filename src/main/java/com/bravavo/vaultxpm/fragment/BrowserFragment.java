@@ -390,13 +390,13 @@ public class BrowserFragment extends Fragment implements
         }
     }
 
-    private void launchSearchActivity(boolean skipAnimation) {
-        launchSearchActivity(skipAnimation, 4);
+    private void launchSearchActivity(boolean animate) {
+        launchSearchActivity(animate, 4);
     }
 
-    private void launchSearchActivity(boolean skipAnimation, int requestCode) {
+    private void launchSearchActivity(boolean animate, int requestCode) {
         SearchActivity.launch(getActivity(), requestCode, mOmniBar.getUrl(),
-                skipAnimation, mOmniBar.getAnimationBundle());
+                animate, mOmniBar.getAnimationBundle());
     }
 
     @Override
