@@ -74,8 +74,7 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 case REFRESH_SUCCESS:
                     Logger.toast(mContext, mContext.getString(R.string.vault_refresh_data_success));
                     // The reload made new identifiers: the search text is filtered again over them.
-                    mSearchField.setText(mSearchField.getText());
-                    mSearchField.setSelection(mSearchField.length());
+                    refilter();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case REFRESH_FAIL:
@@ -84,8 +83,7 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     break;
                 case DELETE_SUCCESS:
                     Logger.toast(mContext, mContext.getString(R.string.vault_delete_secret_success));
-                    mSearchField.setText(mSearchField.getText());
-                    mSearchField.setSelection(mSearchField.length());
+                    refilter();
                     break;
                 case DELETE_FAIL:
                     Logger.toast(mContext, mContext.getString(R.string.vault_delete_secret_fail));
@@ -98,8 +96,7 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     mRecyclerView.setAdapter(mAdapter);
                     if (mSearchField.length() > 0) {
                         // Text typed while the list was loading is filtered over it now.
-                        mSearchField.setText(mSearchField.getText());
-                        mSearchField.setSelection(mSearchField.length());
+                        refilter();
                     }
                     break;
             }
@@ -211,6 +208,12 @@ public class VaultFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         registerForContextMenu(mRecyclerView);
+    }
+
+    /** Sets the search text again, which runs its filter over the current list; the cursor goes to the end. */
+    private void refilter() {
+        mSearchField.setText(mSearchField.getText());
+        mSearchField.setSelection(mSearchField.length());
     }
 
     @Override
